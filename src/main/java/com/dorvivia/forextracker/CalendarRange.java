@@ -54,6 +54,9 @@ public class CalendarRange extends AppCompatActivity implements DatePickerDialog
         databaseReference = FirebaseDatabase.getInstance().getReference();
 
         calendar = Calendar.getInstance();
+        // set(year, month, day, h, m, s) leaves MILLISECOND alone: clear it once, so the bounds are
+        // exactly 00:00:00 and 23:59:59.
+        calendar.set(Calendar.MILLISECOND, 0);
 
         toolbar = (Toolbar) findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
@@ -177,7 +180,6 @@ public class CalendarRange extends AppCompatActivity implements DatePickerDialog
         if(starttime)
         {
             // Start is pinned to 00:00:00 and end to 23:59:59 so the range covers both whole days.
-            // This set call leaves MILLISECOND at whatever the shared calendar already holds.
             calendar.set(year,month,day,0,0,0);
             tv1.setText(Utils.convertMilisecondTimeToDate1(calendar.getTimeInMillis()));
             data1= String.valueOf(calendar.getTimeInMillis());
