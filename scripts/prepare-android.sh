@@ -2,13 +2,13 @@
 # Run by Maven (exec-maven-plugin, generate-sources). Maven puts no AAR on a class path, so this
 # unpacks every AAR's classes.jar and libs/*.jar into aar/main (compile scope) and aar/test
 # (test-only AARs), then makes the resources apk and every R class with one aapt call.
-# Arguments: the aar folder holding main.txt and test.txt (written by dependency:build-classpath),
-# and the framework-res.apk to link against.
+# Arguments: the build folder, whose aar/ holds main.txt and test.txt (written by
+# dependency:build-classpath), and the framework-res.apk to link against.
 set -euo pipefail
-aar_dir=$1
+target=$1
 framework=$2
+aar_dir=$target/aar
 base=$(cd "$(dirname "$0")/.." && pwd)
-target=$base/target
 
 command -v aapt >/dev/null || { echo "aapt is missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 [ -f "$framework" ] || { echo "$framework is missing: apt-get install -y android-framework-res" >&2; exit 1; }

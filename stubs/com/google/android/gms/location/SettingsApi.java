@@ -2,10 +2,11 @@
 // Play services app here). It answers from the device's real state, read when
 // checkLocationSettings is called: SUCCESS when the GPS provider of the client's context is
 // enabled, else RESOLUTION_REQUIRED, whose resolution is the system location settings screen
-// (Settings.ACTION_LOCATION_SOURCE_SETTINGS). The result reaches the callback by a post to the main
-// looper (see PendingResult).
+// (Settings.ACTION_LOCATION_SOURCE_SETTINGS), carried by the served Status of play-services-basement.
+// The result reaches the callback by a post to the main looper (see PendingResult).
 package com.google.android.gms.location;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -26,8 +27,8 @@ public final class SettingsApi {
         if (locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             status = new Status(LocationSettingsStatusCodes.SUCCESS);
         } else {
-            status = new Status(LocationSettingsStatusCodes.RESOLUTION_REQUIRED,
-                    new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+            status = new Status(LocationSettingsStatusCodes.RESOLUTION_REQUIRED, null, PendingIntent.getActivity(client.getContext(), 0,
+                    new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), PendingIntent.FLAG_IMMUTABLE));
         }
         return new PendingResult<>(new LocationSettingsResult(status));
     }
