@@ -15,6 +15,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 /**
  * Launcher. Finds the user by the typed mobile number, stores what the other screens read from
@@ -81,6 +82,8 @@ public class LoginActivity extends AppCompatActivity {
                         tinydb.putString("EMAIL_ID", text(user, "emailId"));
                         tinydb.putString("MOBILE_NUMBER", text(user, "mobileNo"));
                         tinydb.putString("CREATOR_MOBILE_NO", text(user, "creator_mobile_no"));
+                        // The device's push token, which the delivery boy's home writes to his user.
+                        tinydb.putString("FCM_REG_ID", FirebaseInstanceId.getInstance().getToken());
                         openHome(text(user, "type"));
                     }
 
