@@ -1,6 +1,8 @@
 package com.dorvivia.forextracker;
 
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -13,9 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -165,7 +171,17 @@ public class CreateAssignmentTest {
         assertEquals(Arrays.asList("name of delivery_boy-1", "name of delivery_boy-5"), deliveryPicker(R.id.llSelectDelivery));
     }
 
+    /** On SDK 35 ShadowGeocoder misses the blocking lookup, which would time out after 15 s. */
+    @Implements(Geocoder.class)
+    public static class NoMatchGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            return Collections.emptyList();
+        }
+    }
+
     @Test
+    @Config(shadows = NoMatchGeocoder.class)
     public void adminHomeAsksTheAddressThenOpensTheForms() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
@@ -177,6 +193,7 @@ public class CreateAssignmentTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         idle();
         assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals("Address: Please enter the address", alertText());
 
         shadowOf(home).clickMenuItem(R.id.create_assignment);
         materialDialog().getInputEditText().setText("7 Park Street");

@@ -1,6 +1,5 @@
 package com.dorvivia.forextracker;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.LocationManager;

@@ -62,6 +62,7 @@ public class LocationServiceTest {
         assertTrue(timeStamp + " vs now", Math.abs(System.currentTimeMillis() - timeStamp) < 60_000);
         assertEquals("active", read("users/delivery_boy-1/status"));
 
+        // the service takes at most one fix per 15 s
         SystemClock.sleep(16_000);
         fix(18.5204, 73.8567);
         assertEquals("18.5204", stored().get("lat"));
