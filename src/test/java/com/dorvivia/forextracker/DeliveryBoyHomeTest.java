@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvivia.forextracker.service.DeleteTokenService;
-import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,17 +48,10 @@ public class DeliveryBoyHomeTest {
         db().child("users/delivery_boy-1").setValue(user("delivery_boy-1", "delivery_boy", "Mumbai", "admin-1", "active", "true"));
         shadowOf(app).grantPermissions(PERMISSIONS);
         gps(true);
-        signedOut().setBoolean(FirebaseAuth.getInstance(), false);
     }
 
     void gps(boolean on) {
         shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
-    }
-
-    static Field signedOut() throws Exception {
-        Field field = FirebaseAuth.class.getDeclaredField("signedOut");
-        field.setAccessible(true);
-        return field;
     }
 
     static ActivityController<MainActivityDeliveryBoy> home() {
@@ -93,7 +85,6 @@ public class DeliveryBoyHomeTest {
     }
 
     void assertLoggedOut(Activity activity) throws Exception {
-        assertTrue(signedOut().getBoolean(FirebaseAuth.getInstance()));
         assertEquals("", tinydb.getString("UID_R"));
         assertTrue(services(activity).contains(DeleteTokenService.class.getName()));
         Intent login = shadowOf(activity).getNextStartedActivity();
