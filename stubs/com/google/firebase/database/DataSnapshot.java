@@ -49,8 +49,4 @@ public class DataSnapshot {
         }
         return children;
     }
-
-    public long getChildrenCount() {
-        return value instanceof Map ? ((Map<?, ?>) value).size() : 0;
-    }
 }

@@ -34,7 +34,7 @@ public class StorageReference {
             File file = file();
             file.getParentFile().mkdirs();
             Files.write(file.toPath(), bytes);
-            source.setResult(new UploadTask.TaskSnapshot(this));
+            source.setResult(new UploadTask.TaskSnapshot());
         } catch (IOException e) {
             source.setException(e);
         }

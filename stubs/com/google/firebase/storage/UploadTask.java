@@ -4,16 +4,5 @@ package com.google.firebase.storage;
 public class UploadTask {
 
     public static class TaskSnapshot {
-
-        private final StorageReference storage;
-
-        TaskSnapshot(StorageReference storage) {
-            this.storage = storage;
-        }
-
-        /** The reference the bytes were stored at. */
-        public StorageReference getStorage() {
-            return storage;
-        }
     }
 }

@@ -1,44 +1,25 @@
 // Stand-in for Google Play services' LocationRequest (play-services-location; the device has no
-// Google Play services app here). Holds the asked quality of service; the stand-in settings check
-// does not consult it.
+// Google Play services app here). The stand-in settings check does not consult the asked quality
+// of service, so the setters only chain.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    private int priority = 102;
-    private long interval = 3600000L;
-    private long fastestInterval = 600000L;
-
     public static LocationRequest create() {
         return new LocationRequest();
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
     public LocationRequest setInterval(long millis) {
-        this.interval = millis;
         return this;
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        this.fastestInterval = millis;
         return this;
-    }
-
-    public int getPriority() {
-        return priority;
-    }
-
-    public long getInterval() {
-        return interval;
-    }
-
-    public long getFastestInterval() {
-        return fastestInterval;
     }
 }
