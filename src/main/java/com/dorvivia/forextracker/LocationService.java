@@ -17,26 +17,30 @@ import java.util.Map;
 
 /**
  * Reports the delivery boy's position: every GPS fix is written to users/UID_R/location as lat,
- * lon and timeStamp (ms), which DeliveryLocatinUpdates shows on the admin's map.
+ * lon and timeStamp (ms), which DeliveryLocatinUpdates shows on the admin's map. UID_R is read on
+ * each fix; once nobody is logged in, the service writes nothing and stops.
  */
 public class LocationService extends Service implements LocationListener {
 
     private static final long INTERVAL = 15 * 1000;
 
     LocationManager locationManager;
-    String uid;
 
     @SuppressLint("MissingPermission")
     @Override
     public void onCreate() {
         super.onCreate();
-        uid = new TinyDB(getApplicationContext()).getString("UID_R");
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, INTERVAL, 0, this);
     }
 
     @Override
     public void onLocationChanged(Location location) {
+        String uid = new TinyDB(getApplicationContext()).getString("UID_R");
+        if (uid.isEmpty()) {
+            stopSelf();
+            return;
+        }
         Map<String, Object> data = new HashMap<>();
         data.put("lat", String.valueOf(location.getLatitude()));
         data.put("lon", String.valueOf(location.getLongitude()));

@@ -332,9 +332,12 @@ public class MainActivityDeliveryBoy extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case LOCATION_REQ:
-                // Only a cancelled dialog is handled, and it closes the activity because GPS is
-                // required. RESULT_OK falls through without starting LocationService here.
+                // GPS switched on starts LocationService, as the SUCCESS branch does. A cancelled
+                // dialog closes the activity because GPS is required.
                 switch (resultCode) {
+                    case Activity.RESULT_OK:
+                        startService(new Intent(MainActivityDeliveryBoy.this, LocationService.class));
+                        break;
                     case Activity.RESULT_CANCELED:
                         makeToast("GPS is required to use the App");
                         finish();
@@ -529,6 +532,7 @@ public class MainActivityDeliveryBoy extends AppCompatActivity {
                     buildListView();
                 } else {
                     tvError.setText("No Assignment Found");
+                    tvError.setVisibility(View.VISIBLE);
                     lv.setVisibility(View.GONE);
                 }
             }

@@ -95,7 +95,8 @@ public class Pending extends Fragment {
         queryRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                // This text shows only when the adapter constructor makes tvError visible.
+                // This text shows once tvError is visible: the adapter constructor or the empty
+                // branch below makes it so.
                 tvError.setText("No Assignment Found");
                 order_id.clear();
                 status.clear();
@@ -218,9 +219,10 @@ public class Pending extends Fragment {
                     lv.setVisibility(View.VISIBLE);
                     buildListView();
                 } else {
-                    // This branch changes only lv. tvError keeps whatever visibility the last
-                    // adapter gave it.
+                    // No assignment at all: the message is shown and the list hidden, whatever
+                    // the last adapter left.
                     tvError.setText("No Assignment Found");
+                    tvError.setVisibility(View.VISIBLE);
                     lv.setVisibility(View.GONE);
                 }
             }

@@ -2,6 +2,7 @@ package com.dorvivia.forextracker;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -29,6 +30,7 @@ import static com.dorvivia.forextracker.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +126,18 @@ public class AdminListsTest {
     }
 
     @Test
+    public void deletingTheLastAssignmentShowsNoAssignmentFound() {
+        for (String key : new String[]{"a1", "a3", "a4"}) {
+            db().child("assignments/" + key).setValue(null);
+        }
+        openHome();
+        openRowOption(R.id.lv_pending, 0, 3);
+        assertEquals("No Assignment Found", text(main, R.id.tvError_pending));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tvError_pending).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.lv_pending).getVisibility());
+    }
+
+    @Test
     public void ongoingTabListsOwnOngoingAndTracksTheDeliveryBoy() {
         openHome();
         assertEquals(Arrays.asList("Chetan | order of chetan | buy forex | Ravi | 12 Hill Road"), rows(R.id.lv_ongoing));
@@ -196,5 +210,17 @@ public class AdminListsTest {
 
         ViewAttachment none = Robolectric.buildActivity(ViewAttachment.class, new Intent().putExtra("DOC_URL", "---")).setup().get();
         assertEquals("No document", text(none, R.id.tvNoDoc));
+    }
+
+    @Test
+    public void upArrowOnDocumentsAndSignatureLeadsToTheAdminHome() {
+        AppCompatActivity[] screens = {
+                Robolectric.buildActivity(ViewMultiDoc.class, new Intent().putStringArrayListExtra("DOC_URL", new ArrayList<String>())).setup().get(),
+                Robolectric.buildActivity(ViewAttachment.class, new Intent().putExtra("DOC_URL", "---")).setup().get()};
+        for (AppCompatActivity screen : screens) {
+            // the host has no task switching, so what the arrow handles and where it leads is checked
+            assertTrue(shadowOf(screen).clickMenuItem(android.R.id.home));
+            assertEquals(MainActivity.class.getName(), screen.getSupportParentActivityIntent().getComponent().getClassName());
+        }
     }
 }

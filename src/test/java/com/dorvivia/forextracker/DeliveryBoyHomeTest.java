@@ -147,17 +147,34 @@ public class DeliveryBoyHomeTest {
         assertEquals("na", read("assignments/" + key + "/remark"));
         assertEquals("Updated: ", alertText());
 
+        pullToRefresh(activity);
+        assertEquals(Arrays.asList("[NA] Meera"), rows(activity));
+    }
+
+    static void pullToRefresh(Activity activity) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.activity_main_swipe_refresh_layout))).onRefresh();
         idle();
-        assertEquals(Arrays.asList("[NA] Meera"), rows(activity));
     }
 
     @Test
     public void noAssignmentFound() {
         db().child("assignments").push().setValue(assignment("admin-1", "delivery_boy-1", "completed", "done one"));
         MainActivityDeliveryBoy activity = home().get();
+        assertEquals("No Assignment Found", text(activity, R.id.tvError));
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.tvError).getVisibility());
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.lv).getVisibility());
+    }
+
+    @Test
+    public void refreshFindingNoAssignmentAtAllShowsNoAssignmentFound() throws Exception {
+        String key = db().child("assignments").push().getKey();
+        db().child("assignments/" + key).setValue(assignment("admin-1", "delivery_boy-1", "pending", "meera"));
+        MainActivityDeliveryBoy activity = home().get();
+        db().child("assignments/" + key + "/delivery_id").setValue("delivery_boy-2");
+
+        pullToRefresh(activity);
         assertEquals("No Assignment Found", text(activity, R.id.tvError));
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.tvError).getVisibility());
         assertEquals(android.view.View.GONE, activity.findViewById(R.id.lv).getVisibility());
@@ -198,6 +215,18 @@ public class DeliveryBoyHomeTest {
         idle();
         assertEquals("GPS is required to use the App", latestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void gpsTurnedOnFromThePromptStartsLocationService() {
+        gps(false);
+        MainActivityDeliveryBoy activity = home().get();
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        gps(true);
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(Arrays.asList(LocationService.class.getName()), services(activity));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.util.Map;
 
 import static com.dorvivia.forextracker.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,5 +73,25 @@ public class LocationServiceTest {
         SystemClock.sleep(16_000);
         fix(12.9716, 77.5946);
         assertEquals("18.5204", stored().get("lat"));
+    }
+
+    @Test
+    public void afterLogOutAFixWritesNothingAndStopsTheService() {
+        LocationService service = Robolectric.buildService(LocationService.class).create().get();
+        fix(19.076, 72.8777);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(DeliveryBoyHomeTest.PERMISSIONS);
+        shadowOf(DeliveryBoyHomeTest.home().get()).clickMenuItem(R.id.logout);
+
+        SystemClock.sleep(16_000);
+        fix(18.5204, 73.8567);
+        assertEquals("19.076", stored().get("lat"));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+
+        // started when nobody is logged in, as after an inactive user's log-out
+        LocationService late = Robolectric.buildService(LocationService.class).create().get();
+        SystemClock.sleep(16_000);
+        fix(12.9716, 77.5946);
+        assertNull(read("users/location"));
+        assertTrue(shadowOf(late).isStoppedBySelf());
     }
 }

@@ -2,6 +2,8 @@ package com.dorvivia.forextracker;
 
 import android.content.Intent;
 
+import com.dorvivia.forextracker.service.DeleteTokenService;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +60,23 @@ public class LoginActivityTest {
         signIn("delivery_boy-1", "delivery_boy", "Mumbai", "none");
         LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
         assertEquals(MainActivityDeliveryBoy.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logInAgainAfterLogOutStoresANewPushToken() {
+        logIn("mobile of delivery_boy-1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(DeliveryBoyHomeTest.PERMISSIONS);
+        MainActivityDeliveryBoy home = DeliveryBoyHomeTest.home().get();
+        shadowOf(home).clickMenuItem(R.id.logout);
+        Intent service;
+        do {
+            service = shadowOf(home).getNextStartedService();
+        } while (!service.getComponent().getClassName().equals(DeleteTokenService.class.getName()));
+        Robolectric.buildIntentService(DeleteTokenService.class, service).create().handleIntent();
+
+        activity = Robolectric.setupActivity(LoginActivity.class);
+        logIn("mobile of delivery_boy-1");
+        assertFalse(new TinyDB(activity).getString("FCM_REG_ID").isEmpty());
     }
 
     @Test
