@@ -186,10 +186,10 @@ public class AddUser extends AppCompatActivity {
                             getCb = "none";
                         }
 
-                        // This dialog can be cancelled, but the query listener still runs and
-                        // calls dismiss on it.
+                        // Not cancellable: verify can't be tapped again while the lookup runs, so
+                        // one number is never saved twice.
                         progressDialog = ProgressDialog.show(AddUser.this, "", "Loading...", true);
-                        progressDialog.setCancelable(true);
+                        progressDialog.setCancelable(false);
 
 
                         // The match is on the exact typed string. No trimming or formatting is
@@ -285,9 +285,9 @@ public class AddUser extends AppCompatActivity {
         switch (item.getItemId())
         {
 
-            case R.id.home:
+            case android.R.id.home:
                 NavUtils.navigateUpFromSameTask(this);
-                break;
+                return true;
 
         }
         return super.onOptionsItemSelected(item);

@@ -148,6 +148,9 @@ public class BuyForex extends Fragment  {
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
                         progressDialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         // The three lists run in parallel. Index i in each belongs to the same
                         // user, and the picker's index relies on that.
@@ -159,12 +162,12 @@ public class BuyForex extends Fragment  {
 
                             for(DataSnapshot postSnapshot : dataSnapshot.getChildren()){
 
-                                // Every user returned by the query must carry type, status,
-                                // alloted, fullName, uid and fcmRegToken. getValue() returns null
+                                // A user missing type, status or alloted is skipped. A match
+                                // must carry fullName, uid and fcmRegToken. getValue() returns null
                                 // for a missing child, and toString is called on it.
-                                if(postSnapshot.child("type").getValue().toString().contentEquals("delivery_boy")
-                                        && postSnapshot.child("status").getValue().toString().contentEquals("active")
-                                        && postSnapshot.child("alloted").getValue().toString().contentEquals("true")){
+                                if(String.valueOf(postSnapshot.child("type").getValue()).contentEquals("delivery_boy")
+                                        && String.valueOf(postSnapshot.child("status").getValue()).contentEquals("active")
+                                        && String.valueOf(postSnapshot.child("alloted").getValue()).contentEquals("true")){
                                     users.add(postSnapshot.child("fullName").getValue().toString());
                                     users_id.add(postSnapshot.child("uid").getValue().toString());
                                     users_fcm.add(postSnapshot.child("fcmRegToken").getValue().toString());
@@ -200,6 +203,9 @@ public class BuyForex extends Fragment  {
                     public void onCancelled(DatabaseError firebaseError) {
 
                         progressDialog.dismiss();
+                        if (getActivity() != null) {
+                            makeToast(firebaseError.getMessage(), true);
+                        }
 
                     }
                 });
@@ -236,7 +242,7 @@ public class BuyForex extends Fragment  {
                     data.put("type","buy forex");
                     data.put("name",etName.getText().toString());
                     data.put("number",etNumber.getText().toString());
-                    data.put("address", tinydb.getString("ADDRESS"));
+                    data.put("address", etAddress.getText().toString());
                     data.put("lat",tinydb.getString("LAT"));
                     data.put("lon",tinydb.getString("LON"));
                     data.put("timeStampCreated", Utils.getCurrentTimeInLong());

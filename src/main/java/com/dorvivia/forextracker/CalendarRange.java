@@ -133,10 +133,11 @@ public class CalendarRange extends AppCompatActivity implements DatePickerDialog
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == R.id.home) {
+        if (itemId == android.R.id.home) {
             Intent intent= NavUtils.getParentActivityIntent(this);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             NavUtils.navigateUpTo(this,intent);
+            return true;
         }
 
         return super.onOptionsItemSelected(item);

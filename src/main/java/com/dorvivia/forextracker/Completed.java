@@ -142,7 +142,7 @@ public class Completed extends Fragment {
                     for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                         // Only records whose status is exactly "completed" are kept. Any other
                         // record adds nothing to any list, so the indices stay aligned.
-                        if(postSnapshot.child("status").getValue().toString().contentEquals("completed")) {
+                        if(String.valueOf(postSnapshot.child("status").getValue()).contentEquals("completed")) {
                             key.add(postSnapshot.getKey());
 
                             // A missing field is stored as "---" rather than skipped, which keeps
@@ -398,7 +398,7 @@ public class Completed extends Fragment {
 
                                     // The stored address becomes the map query, and it is "---"
                                     // when the record had none.
-                                    String map = "http://maps.google.co.in/maps?q=" +address.get(position);
+                                    String map = "http://maps.google.co.in/maps?q=" +Uri.encode(address.get(position));
                                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(map));
                                     getActivity().startActivity(intent);
 
@@ -518,8 +518,9 @@ public class Completed extends Fragment {
             holder.tvLocation.setText(address.get(position));
 
 
-            // Only these three type values get a coloured background here; any other value sets no
-            // background in this method.
+            // Only these three type values get a coloured background here; any other value clears
+            // the one a recycled row had.
+            holder.tvType.setBackground(null);
             if(type.get(position).contentEquals("buy forex"))
             {
                 holder.tvType.setBackground(getResources().getDrawable(R.drawable.buy_forex));

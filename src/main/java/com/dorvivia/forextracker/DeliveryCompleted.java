@@ -194,9 +194,9 @@ public class DeliveryCompleted extends AppCompatActivity {
 
                 if(dataSnapshot.exists()){
                     for (DataSnapshot postSnapshot: dataSnapshot.getChildren()) {
-                        // Every matched assignment is expected to carry a status child; its value
-                        // is compared as a string.
-                        if (postSnapshot.child("status").getValue().toString().contentEquals("completed")) {
+                        // An assignment without a status child is skipped; the value is compared
+                        // as a string.
+                        if (String.valueOf(postSnapshot.child("status").getValue()).contentEquals("completed")) {
 
                             // The push key is always present, so it is added without a
                             // placeholder.
@@ -333,6 +333,7 @@ public class DeliveryCompleted extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                        mSwipeRefreshLayout.setRefreshing(false);
                         makeToast(databaseError.getMessage().toString());
             }
         });
@@ -516,7 +517,9 @@ public class DeliveryCompleted extends AppCompatActivity {
             viewHolder.tvType.setText(type.get(position));
             viewHolder.tvLocation.setText(address.get(position));
 
-            // Only the three known types get a type-specific background.
+            // Only the three known types get a type-specific background; the one a recycled row
+            // had is cleared first.
+            viewHolder.tvType.setBackground(null);
             if (type.get(position).contentEquals("buy forex")) {
                 viewHolder.tvType.setBackground(getResources().getDrawable(R.drawable.buy_forex));
             }

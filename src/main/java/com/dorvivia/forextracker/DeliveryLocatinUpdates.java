@@ -28,6 +28,8 @@ public class DeliveryLocatinUpdates extends FragmentActivity implements OnMapRea
     String lat;
     String lon;
     String timeStamp;
+    DatabaseReference putextraData;
+    ValueEventListener locationListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,10 +55,10 @@ public class DeliveryLocatinUpdates extends FragmentActivity implements OnMapRea
     @Override
     public void onMapReady(final GoogleMap googleMap) {
 
-        DatabaseReference putextraData =  FirebaseDatabase.getInstance().getReference().child("users").child(uid).child("location");
+        putextraData =  FirebaseDatabase.getInstance().getReference().child("users").child(uid).child("location");
         // A persistent listener, unlike the one-shot reads elsewhere, so every location write
-        // moves the marker.
-        putextraData.addValueEventListener(new ValueEventListener() {
+        // moves the marker. It is removed when the screen is destroyed.
+        locationListener = putextraData.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -91,11 +93,19 @@ public class DeliveryLocatinUpdates extends FragmentActivity implements OnMapRea
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                Toast.makeText(DeliveryLocatinUpdates.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (putextraData != null) {
+            putextraData.removeEventListener(locationListener);
+        }
+        super.onDestroy();
     }
 }

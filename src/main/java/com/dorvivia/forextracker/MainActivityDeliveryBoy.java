@@ -307,6 +307,8 @@ public class MainActivityDeliveryBoy extends AppCompatActivity {
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(@NonNull LocationSettingsResult result) {
+                // The client served only this check.
+                googleApiClient.disconnect();
                 final Status status = result.getStatus();
                 // SUCCESS starts LocationService straight away. RESOLUTION_REQUIRED shows the
                 // system dialog, whose outcome arrives in onActivityResult under LOCATION_REQ. Any
@@ -411,7 +413,7 @@ public class MainActivityDeliveryBoy extends AppCompatActivity {
                         // assignment, which keeps all lists the same length and aligned by
                         // position. A missing field becomes "---" so that a position never runs
                         // past the end of a list.
-                        if (!ds.child("status").getValue().toString().contentEquals("completed")) {
+                        if (!String.valueOf(ds.child("status").getValue()).contentEquals("completed")) {
                             key.add(ds.getKey());
                             if (ds.child("order_id").exists()) {
                                 order_id.add(ds.child("order_id").getValue().toString());
@@ -539,6 +541,7 @@ public class MainActivityDeliveryBoy extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                mSwipeRefreshLayout.setRefreshing(false);
                 makeToast(databaseError.getMessage().toString());
             }
         });
@@ -607,8 +610,8 @@ public class MainActivityDeliveryBoy extends AppCompatActivity {
                                     data.put("status", "ongoing");
                                     putextraData.updateChildren(data);
 
-                                    // The map query is the raw address text of the assignment.
-                                    String map = "http://maps.google.co.in/maps?q=" + address.get(position);
+                                    // The map query is the assignment's address text, URL-encoded.
+                                    String map = "http://maps.google.co.in/maps?q=" + Uri.encode(address.get(position));
                                     Intent intent1 = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(map));
                                     startActivity(intent1);
                                 }
@@ -754,7 +757,8 @@ public class MainActivityDeliveryBoy extends AppCompatActivity {
             viewHolder.tvLocation.setText(address.get(position));
 
             // Only the three known type strings get a coloured badge. The match is exact and
-            // case-sensitive.
+            // case-sensitive; the badge a recycled row had is cleared first.
+            viewHolder.tvType.setBackground(null);
             if (type.get(position).contentEquals("buy forex")) {
                 viewHolder.tvType.setBackground(getResources().getDrawable(R.drawable.buy_forex));
             }

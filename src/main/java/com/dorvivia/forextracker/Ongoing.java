@@ -119,7 +119,7 @@ public class Ongoing extends Fragment {
                            // The query filters only by admin_id, so the ongoing status is checked
                            // here. Children with any other status are skipped and add nothing to
                            // any list.
-                           if (postSnapshot.child("status").getValue().toString().contentEquals("ongoing")){
+                           if (String.valueOf(postSnapshot.child("status").getValue()).contentEquals("ongoing")){
                                key.add(postSnapshot.getKey());
                                // A missing child is stored as "---" rather than skipped, so every
                                // list keeps the same length and position stays valid across all of
@@ -276,7 +276,7 @@ public class Ongoing extends Fragment {
                                 if (which == 1) {
                                     // This opens a map search for the stored address text through
                                     // ACTION_VIEW. A missing address searches for "---".
-                                    String map = "http://maps.google.co.in/maps?q=" + address.get(position);
+                                    String map = "http://maps.google.co.in/maps?q=" + Uri.encode(address.get(position));
                                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(map));
                                     getActivity().startActivity(intent);
                                 }
@@ -374,7 +374,8 @@ public class Ongoing extends Fragment {
             holder.tvDeliveryBoy.setText(delivery_name.get(position));
             holder.tvLocation.setText(address.get(position));
             // A background is set only for these three type values. Any other type, including
-            // "---", sets none.
+            // "---", clears the one a recycled row had.
+            holder.tvType.setBackground(null);
             if (type.get(position).contentEquals("buy forex")){
                 holder.tvType.setBackground(getResources().getDrawable(R.drawable.buy_forex));
             }

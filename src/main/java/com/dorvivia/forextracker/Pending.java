@@ -122,7 +122,7 @@ public class Pending extends Fragment {
                         // Only children whose status is exactly "pending" are listed. A list
                         // position therefore does not match the child's place in the snapshot; key
                         // holds the node name used for later writes and deletes.
-                        if (postSnapshot.child("status").getValue().toString().contentEquals("pending")) {
+                        if (String.valueOf(postSnapshot.child("status").getValue()).contentEquals("pending")) {
                             key.add(postSnapshot.getKey());
                             // A missing child is stored as "---" rather than skipped, so the lists
                             // stay the same length and firstCap never gets an empty string from
@@ -294,17 +294,18 @@ public class Pending extends Fragment {
                                             .show();
                                 }
                                 if (which == 1) {
-                                    // The address, or "---" when it is missing, is appended as the
-                                    // maps query and opened with ACTION_VIEW by whichever app
+                                    // The address, or "---" when it is missing, is URL-encoded as
+                                    // the maps query and opened with ACTION_VIEW by whichever app
                                     // handles the URL.
-                                    String map = "http://maps.google.co.in/maps?q=" + address.get(position);
+                                    String map = "http://maps.google.co.in/maps?q=" + Uri.encode(address.get(position));
                                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(map));
                                     getActivity().startActivity(intent);
                                 }
                                 if (which == 2) {
                                     progressDialog = ProgressDialog.show(getActivity(), "", "Loading...", true);
                                     // This dialog can be cancelled, but cancelling does not stop
-                                    // the query. The picker still opens when data arrives.
+                                    // the query. The picker still opens when data arrives, unless
+                                    // the screen has been left.
                                     progressDialog.setCancelable(true);
                                     final ArrayList<String> users = new ArrayList<String>();
                                     final ArrayList<String> users_id = new ArrayList<String>();
@@ -322,6 +323,9 @@ public class Pending extends Fragment {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
                                             progressDialog.dismiss();
+                                            if (getActivity() == null) {
+                                                return;
+                                            }
                                             users.clear();
                                             users_id.clear();
                                             if (dataSnapshot.exists()) {
@@ -330,9 +334,9 @@ public class Pending extends Fragment {
                                                     // the string "true" are offered. users and users_id
                                                     // are filled together, so a picker index selects the
                                                     // matching uid.
-                                                    if (postSnapshot.child("type").getValue().toString().contentEquals("delivery_boy") &&
-                                                            postSnapshot.child("status").getValue().toString().contentEquals("active") &&
-                                                            postSnapshot.child("alloted").getValue().toString().contentEquals("true")) {
+                                                    if (String.valueOf(postSnapshot.child("type").getValue()).contentEquals("delivery_boy") &&
+                                                            String.valueOf(postSnapshot.child("status").getValue()).contentEquals("active") &&
+                                                            String.valueOf(postSnapshot.child("alloted").getValue()).contentEquals("true")) {
                                                         users.add(postSnapshot.child("fullName").getValue().toString());
                                                         users_id.add(postSnapshot.child("uid").getValue().toString());
                                                     }
@@ -385,9 +389,12 @@ public class Pending extends Fragment {
 
                                         @Override
                                         public void onCancelled(DatabaseError firebaseError) {
-                                            // A failed user query only closes the spinner and
-                                            // shows no message.
+                                            // A failed user query closes the spinner and shows
+                                            // the database's message.
                                             progressDialog.dismiss();
+                                            if (getActivity() != null) {
+                                                makeToast(firebaseError.getMessage(), true);
+                                            }
                                         }
                                     });
                                 }
@@ -529,6 +536,8 @@ public class Pending extends Fragment {
             viewHolder.tvDeliveryBoy.setText(delivery_name.get(position));
             viewHolder.tvLocation.setText(address.get(position));
             // Only these three type strings get a background, and the match is case-sensitive.
+            // The background a recycled row had is cleared first.
+            viewHolder.tvType.setBackground(null);
             if (type.get(position).contentEquals("buy forex")) {
                 viewHolder.tvType.setBackground(getResources().getDrawable(R.drawable.buy_forex));
             }

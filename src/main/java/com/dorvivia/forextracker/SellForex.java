@@ -61,8 +61,8 @@ public class SellForex extends Fragment {
         tvSelectCurrency = (TextView) getActivity().findViewById(R.id.tvSelectCurrency1);
         tvSelectDelicery = (TextView) getActivity().findViewById(R.id.tvSelectDelivery1);
 
-        // This only prefills the field. The saved record reads ADDRESS from TinyDB again, so an
-        // edit here counts only toward the non-empty check.
+        // This prefills the field from the stored ADDRESS. The saved record takes the field's
+        // text, so an edit here is what the assignment carries.
         etAddress.setText(tinydb.getString("ADDRESS"));
         getActivity().findViewById(R.id.llSelectCurrency1).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,6 +119,9 @@ public class SellForex extends Fragment {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         progressDialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         users.clear();
                         users_id.clear();
                         users_fcm.clear();
@@ -127,10 +130,10 @@ public class SellForex extends Fragment {
                         if (dataSnapshot.exists()) {
                             for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                                 // Values are compared as text, so alloted must read exactly
-                                // "true". Every returned user needs type, status and alloted, and
-                                // every match needs fullName, uid and fcmRegToken, because a
-                                // missing child yields a null value.
-                                if (postSnapshot.child("type").getValue().toString().contentEquals("delivery_boy") && postSnapshot.child("status").getValue().toString().contentEquals("active") && postSnapshot.child("alloted").getValue().toString().contentEquals("true")) {
+                                // "true". A user missing type, status or alloted is skipped; every
+                                // match needs fullName, uid and fcmRegToken, because a missing
+                                // child yields a null value.
+                                if (String.valueOf(postSnapshot.child("type").getValue()).contentEquals("delivery_boy") && String.valueOf(postSnapshot.child("status").getValue()).contentEquals("active") && String.valueOf(postSnapshot.child("alloted").getValue()).contentEquals("true")) {
                                     users.add(postSnapshot.child("fullName").getValue().toString());
                                     users_id.add(postSnapshot.child("uid").getValue().toString());
                                     users_fcm.add(postSnapshot.child("fcmRegToken").getValue().toString());
@@ -154,6 +157,9 @@ public class SellForex extends Fragment {
                     @Override
                     public void onCancelled(DatabaseError firebaseError) {
                         progressDialog.dismiss();
+                        if (getActivity() != null) {
+                            makeToast(firebaseError.getMessage(), true);
+                        }
                     }
                 });
             }
@@ -178,7 +184,7 @@ public class SellForex extends Fragment {
                     data.put("type", "sell forex");
                     data.put("name", etName.getText().toString());
                     data.put("number", etNumber.getText().toString());
-                    data.put("address", tinydb.getString("ADDRESS"));
+                    data.put("address", etAddress.getText().toString());
                     data.put("lat", tinydb.getString("LAT"));
                     data.put("lon", tinydb.getString("LON"));
                     // Creation time comes from the device clock, not the server.

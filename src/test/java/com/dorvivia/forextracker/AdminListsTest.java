@@ -105,7 +105,22 @@ public class AdminListsTest {
         openRowOption(R.id.lv_pending, 1, 1);
         Intent map = started();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertEquals("http://maps.google.co.in/maps?q=12 Hill Road", map.getData().toString());
+        assertEquals("http://maps.google.co.in/maps?q=12%20Hill%20Road", map.getData().toString());
+    }
+
+    @Test
+    public void recordsMissingStatusOrDeliveryFlagsAreLeftOut() {
+        Map<String, Object> noStatus = assignment("admin-1", "delivery_boy-1", "pending", "no status");
+        noStatus.remove("status");
+        db().child("assignments/a0").setValue(noStatus);
+        db().child("users/admin-9").setValue(map("uid", "admin-9", "creator_uid", "admin-1", "fullName", "no flags"));
+        openHome();
+        assertEquals(2, rows(R.id.lv_pending).size());
+        assertEquals(1, rows(R.id.lv_ongoing).size());
+        assertEquals(1, rows(R.id.lv_completed).size());
+
+        openRowOption(R.id.lv_pending, 1, 2);
+        assertEquals("[name of delivery_boy-1, name of delivery_boy-2]", materialDialog().getItems().toString());
     }
 
     @Test

@@ -83,7 +83,7 @@ public class CreateAssignmentTest {
         assertEquals(1, assignments.size());
         Map<String, Object> created = (Map<String, Object>) assignments.values().iterator().next();
         for (Object[] kv : new Object[][]{{"status", "pending"}, {"delivery_id", "delivery_boy-2"},
-                {"delivery_name", "name of delivery_boy-2"}, {"admin_id", "admin-1"}, {"address", "12 Hill Road"},
+                {"delivery_name", "name of delivery_boy-2"}, {"admin_id", "admin-1"}, {"address", "14 Sea Road"},
                 {"lat", "19.07"}, {"lon", "72.87"}, {"branch", "Mumbai"}, {"currency", "Euro (EUR)"},
                 {"order_id", "ORD-7"}, {"name", "Meera"}, {"number", "9812345678"}}) {
             assertEquals(kv[0].toString(), kv[1], created.get(kv[0]));
@@ -108,7 +108,7 @@ public class CreateAssignmentTest {
         open();
         Map<String, Object> created = submit(R.id.llSelectCurrency, R.id.llSelectDelivery, R.id.bSubmit,
                 R.id.etOrderId, "ORD-7", R.id.etClientName, "Meera", R.id.etClientNumber, "9812345678",
-                R.id.etInrAmount, "8000", R.id.etForexAmount, "100");
+                R.id.etAddress, "14 Sea Road", R.id.etInrAmount, "8000", R.id.etForexAmount, "100");
         assertEquals("buy forex", created.get("type"));
         assertEquals("8000", created.get("inr_amount"));
         assertEquals("100", created.get("forex_amount"));
@@ -125,7 +125,7 @@ public class CreateAssignmentTest {
         open();
         Map<String, Object> created = submit(R.id.llSelectCurrency1, R.id.llSelectDelivery1, R.id.bSubmit1,
                 R.id.etOrderId1, "ORD-7", R.id.etClientName1, "Meera", R.id.etClientNumber1, "9812345678",
-                R.id.etInrAmount1, "9000", R.id.etForexAmount1, "110");
+                R.id.etAddress1, "14 Sea Road", R.id.etInrAmount1, "9000", R.id.etForexAmount1, "110");
         assertEquals("sell forex", created.get("type"));
         assertEquals("9000", created.get("inr_amount"));
         assertEquals("110", created.get("forex_amount"));
@@ -137,7 +137,7 @@ public class CreateAssignmentTest {
         click(activity, R.id.sell);
         Map<String, Object> created = submit(R.id.llSelectCurrency2, R.id.llSelectDelivery2, R.id.bSubmit2,
                 R.id.etOrderId2, "ORD-7", R.id.etClientName2, "Meera", R.id.etClientNumber2, "9812345678",
-                R.id.etCardNumber2, "4111222233334444");
+                R.id.etAddress2, "14 Sea Road", R.id.etCardNumber2, "4111222233334444");
         assertEquals("travel card", created.get("type"));
         assertEquals("sell", created.get("travel_card_type"));
         assertEquals("4111222233334444", created.get("card_number"));
@@ -164,6 +164,7 @@ public class CreateAssignmentTest {
 
     @Test
     public void deliveryPickerListsBranchOrOwnActiveAllotedDeliveryBoys() {
+        db().child("users/admin-3").setValue(map("uid", "admin-3", "branch", "Mumbai", "creator_uid", "admin-1", "fullName", "no flags"));
         open();
         assertEquals(Arrays.asList("name of delivery_boy-1", "name of delivery_boy-2"), deliveryPicker(R.id.llSelectDelivery));
 

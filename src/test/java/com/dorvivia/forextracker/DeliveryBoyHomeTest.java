@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import static com.dorvivia.forextracker.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -101,17 +102,20 @@ public class DeliveryBoyHomeTest {
         db().child("assignments").push().setValue(assignment("admin-1", "delivery_boy-1", "ongoing", "arjun"));
         db().child("assignments").push().setValue(assignment("admin-1", "delivery_boy-1", "completed", "done one"));
         db().child("assignments").push().setValue(assignment("admin-1", "delivery_boy-2", "pending", "other boy's"));
+        Map<String, Object> noStatus = assignment("admin-1", "delivery_boy-1", "pending", "no status");
+        noStatus.remove("status");
+        db().child("assignments").push().setValue(noStatus);
         MainActivityDeliveryBoy activity = home().get();
         ShadowActivity shadow = shadowOf(activity);
 
-        assertEquals(Arrays.asList("[NA] Meera", "Arjun"), rows(activity));
+        assertEquals(Arrays.asList("[NA] Meera", "Arjun", "No status"), rows(activity));
 
         tapRow(activity, 0, 1);
         assertEquals("ongoing", read("assignments/" + key + "/status"));
         assertEquals("---", read("assignments/" + key + "/remark"));
         Intent map = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertEquals("http://maps.google.co.in/maps?q=12 Hill Road", map.getDataString());
+        assertEquals("http://maps.google.co.in/maps?q=12%20Hill%20Road", map.getDataString());
 
         tapRow(activity, 0, 2);
         Intent upload = shadow.getNextStartedActivity();

@@ -92,6 +92,9 @@ public class DeliveryDocumentsTest {
         db().child("assignments/" + key).setValue(done);
         db().child("assignments").push().setValue(assignment("admin-1", "delivery_boy-1", "ongoing", "arjun"));
         db().child("assignments").push().setValue(assignment("admin-1", "delivery_boy-2", "completed", "zoya"));
+        Map<String, Object> noStatus = assignment("admin-1", "delivery_boy-1", "completed", "no status");
+        noStatus.remove("status");
+        db().child("assignments").push().setValue(noStatus);
         DeliveryCompleted activity = completedList();
         assertEquals(Arrays.asList("Meera"), rows(activity));
 

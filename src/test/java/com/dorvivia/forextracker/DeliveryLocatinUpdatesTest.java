@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.dorvivia.forextracker.AppTestSupport.*;
@@ -34,7 +35,7 @@ public class DeliveryLocatinUpdatesTest {
         return (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
     }
 
-    private LatLng onlyMarker(SupportMapFragment fragment) {
+    private GoogleMap googleMap(SupportMapFragment fragment) {
         final GoogleMap[] map = new GoogleMap[1];
         fragment.getMapAsync(new OnMapReadyCallback() {
             @Override
@@ -43,8 +44,13 @@ public class DeliveryLocatinUpdatesTest {
             }
         });
         idle();
-        assertEquals(1, map[0].getMarkers().size());
-        return map[0].getMarkers().get(0).getPosition();
+        return map[0];
+    }
+
+    private LatLng onlyMarker(SupportMapFragment fragment) {
+        GoogleMap map = googleMap(fragment);
+        assertEquals(1, map.getMarkers().size());
+        return map.getMarkers().get(0).getPosition();
     }
 
     @Test
@@ -58,6 +64,19 @@ public class DeliveryLocatinUpdatesTest {
         idle();
         assertEquals("Last Updated - " + Utils.convertMilisecondTimeToDate(1700000900000L), view.getText().toString());
         assertEquals(new LatLng(19.2, 73.1), onlyMarker(fragment));
+    }
+
+    @Test
+    public void closedScreenStopsFollowingUpdates() {
+        ActivityController<DeliveryLocatinUpdates> controller = Robolectric.buildActivity(DeliveryLocatinUpdates.class,
+                new Intent().putExtra("UID", "delivery_boy-1")).setup();
+        idle();
+        GoogleMap map = googleMap((SupportMapFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.map));
+        controller.pause().stop().destroy();
+
+        db().child("users/delivery_boy-1/location").setValue(map("lat", "19.2", "lon", "73.1", "timeStamp", 1700000900000L));
+        idle();
+        assertEquals(new LatLng(19.07, 72.87), map.getMarkers().get(0).getPosition());
     }
 
     @Test

@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' GoogleApiClient (play-services-base; the device has no Google
 // Play services app here). It holds the context the APIs answer from; connect() always succeeds
-// and posts onConnected(null) to the main looper for each ConnectionCallbacks added.
+// and posts onConnected(null) to the main looper for each ConnectionCallbacks added, unless
+// disconnect() comes first.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -57,6 +58,7 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> connectionCallbacks;
+    private boolean connected;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> connectionCallbacks) {
         this.context = context;
@@ -68,13 +70,21 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        connected = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connected) {
+                    return;
+                }
                 for (ConnectionCallbacks callbacks : connectionCallbacks) {
                     callbacks.onConnected(null);
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 }
