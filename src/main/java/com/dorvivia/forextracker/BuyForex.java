@@ -34,8 +34,7 @@ import java.util.Map;
 public class BuyForex extends Fragment  {
 
     public static BuyForex newInstance() {
-        BuyForex buyforex = new BuyForex();
-        return buyforex;
+        return new BuyForex();
     }
 
     DatabaseReference databaseReference;
@@ -325,8 +324,7 @@ public class BuyForex extends Fragment  {
         sb.setCharAt(0, Character.toUpperCase(sb.charAt(0)));
 
 
-        String getfirstletter = sb.toString().substring(0, 1);
-        return getfirstletter;
+        return sb.toString().substring(0, 1);
 
     }
 

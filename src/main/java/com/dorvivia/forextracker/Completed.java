@@ -79,10 +79,7 @@ public class Completed extends Fragment {
      * Takes no arguments; all state is loaded in onActivityCreated.
      */
     public  static Completed newInstance() {
-        Completed buyforex = new Completed();
-
-
-        return buyforex;
+        return new Completed();
     }
 
 
@@ -579,9 +576,7 @@ public class Completed extends Fragment {
     private String getFirstLetter(String fname) {
         StringBuilder sb = new StringBuilder(fname);
         sb.setCharAt(0,Character.toUpperCase(sb.charAt(0)));
-        String getfirstletter = sb.toString().substring(0, 1);
-
-        return getfirstletter;
+        return sb.toString().substring(0, 1);
     }
 
     @Override

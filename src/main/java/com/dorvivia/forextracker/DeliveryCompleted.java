@@ -562,8 +562,7 @@ public class DeliveryCompleted extends AppCompatActivity {
     public CharSequence firstCap(String name) {
         StringBuilder sb = new StringBuilder(name);
         sb.setCharAt(0, Character.toUpperCase(sb.charAt(0)));
-        name = sb.toString();
-        return name;
+        return sb.toString();
     }
 
     /**

@@ -826,27 +826,27 @@ public class MainActivityDeliveryBoy extends AppCompatActivity {
      * Success-style alert. Used after the "client not available" write succeeds.
      */
     public void notisucess(String title, String message) {
-        SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE);
-        pDialog.setTitleText(title);
-        pDialog.setContentText(message);
-        pDialog.show();
+        new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE)
+                .setTitleText(title)
+                .setContentText(message)
+                .show();
     }
 
     /**
      * Error-style alert, used when a database write fails.
      */
     public void notifailure(String title, String message) {
-        SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
-        pDialog.setTitleText(title);
-        pDialog.setContentText(message);
-        pDialog.show();
+        new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
+                .setTitleText(title)
+                .setContentText(message)
+                .show();
     }
 
     public void notiwarning(String title, String message) {
-        SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
-        pDialog.setTitleText(title);
-        pDialog.setContentText(message);
-        pDialog.show();
+        new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
+                .setTitleText(title)
+                .setContentText(message)
+                .show();
     }
 
 

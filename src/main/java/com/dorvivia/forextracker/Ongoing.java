@@ -68,8 +68,7 @@ public class Ongoing extends Fragment {
      * the activity is created.
      */
     public static Ongoing newInstance() {
-        Ongoing buyforex = new Ongoing();
-        return buyforex;
+        return new Ongoing();
     }
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -315,8 +314,7 @@ public class Ongoing extends Fragment {
     private String getFirstLetter(String fname) {
         StringBuilder sb = new StringBuilder(fname);
         sb.setCharAt(0, Character.toUpperCase(sb.charAt(0)));
-        String getfirstletter = sb.toString().substring(0, 1);
-        return getfirstletter;
+        return sb.toString().substring(0, 1);
     }
 
 

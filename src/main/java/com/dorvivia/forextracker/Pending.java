@@ -67,8 +67,7 @@ public class Pending extends Fragment {
     ProgressDialog progressDialog;
 
     public static Pending newInstance() {
-        Pending buyforex = new Pending();
-        return buyforex;
+        return new Pending();
     }
 
     @Override
@@ -450,8 +449,7 @@ public class Pending extends Fragment {
     private String getFirstLetter(String fname) {
         StringBuilder sb = new StringBuilder(fname);
         sb.setCharAt(0, Character.toUpperCase(sb.charAt(0)));
-        String getfirstletter = sb.toString().substring(0, 1);
-        return getfirstletter;
+        return sb.toString().substring(0, 1);
     }
 
 
@@ -600,22 +598,22 @@ public class Pending extends Fragment {
      * shown.
      */
     public void notisucess(String title, String message) {
-        SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE);
-        pDialog.setTitleText(title)
+        new SweetAlertDialog(getActivity(), SweetAlertDialog.SUCCESS_TYPE)
+                .setTitleText(title)
                 .setContentText(message)
                 .show();
     }
 
     public void notifailure(String title, String message) {
-        SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE);
-        pDialog.setTitleText(title)
+        new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
+                .setTitleText(title)
                 .setContentText(message)
                 .show();
     }
 
     public void notiwarning(String title, String message) {
-        SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
-        pDialog.setTitleText(title)
+        new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
+                .setTitleText(title)
                 .setContentText(message)
                 .show();
     }

@@ -41,8 +41,7 @@ public class SellForex extends Fragment {
     String delivery_id, delivery_fcm;
 
     public static SellForex newInstance() {
-        SellForex buyforex = new SellForex();
-        return buyforex;
+        return new SellForex();
     }
 
     @Override
@@ -248,8 +247,7 @@ public class SellForex extends Fragment {
     private String getFirstLetter(String fname) {
         StringBuilder sb = new StringBuilder(fname);
         sb.setCharAt(0, Character.toUpperCase(sb.charAt(0)));
-        String getfirstletter = sb.toString().substring(0, 1);
-        return getfirstletter;
+        return sb.toString().substring(0, 1);
     }
 
     @Override

@@ -49,8 +49,7 @@ public class TravelCard extends Fragment {
 
 
     public static TravelCard newInstance() {
-        TravelCard buyforex = new TravelCard();
-        return buyforex;
+        return new TravelCard();
     }
 
     @Override
@@ -271,8 +270,7 @@ public class TravelCard extends Fragment {
     private String getFirstLetter(String fname) {
         StringBuilder sb = new StringBuilder(fname);
         sb.setCharAt(0, Character.toUpperCase(sb.charAt(0)));
-        String getfirstletter = sb.toString().substring(0, 1);
-        return getfirstletter;
+        return sb.toString().substring(0, 1);
     }
 
     @Override
