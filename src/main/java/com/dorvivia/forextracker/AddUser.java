@@ -13,7 +13,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,6 +21,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -72,7 +73,7 @@ public class AddUser extends AppCompatActivity {
         setContentView(R.layout.activity_add_user);
 
         tinydb = new TinyDB(getApplicationContext());
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
+        toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(false); // disable the button
         getSupportActionBar().setDisplayHomeAsUpEnabled(true); // show the up arrow
@@ -163,17 +164,17 @@ public class AddUser extends AppCompatActivity {
 
                     // Fields are checked in order and only the first empty one is flagged.
                     if (getmobileno.isEmpty()) {
-                        com.daimajia.androidanimations.library.YoYo.with(com.daimajia.androidanimations.library.Techniques.Shake).duration(300).playOn((View) findViewById(R.id.etMobileNumber));
+                        YoYo.with(Techniques.Shake).duration(300).playOn(findViewById(R.id.etMobileNumber));
                         mobileno.setError("cannot be empty");
                     } else if (getFullName.isEmpty()) {
-                        com.daimajia.androidanimations.library.YoYo.with(com.daimajia.androidanimations.library.Techniques.Shake).duration(300).playOn((View) findViewById(R.id.etFullName));
+                        YoYo.with(Techniques.Shake).duration(300).playOn(findViewById(R.id.etFullName));
                         etFullName.setError("cannot be empty");
                     } else if (getEmail.isEmpty()) {
-                        com.daimajia.androidanimations.library.YoYo.with(com.daimajia.androidanimations.library.Techniques.Shake).duration(300).playOn((View) findViewById(R.id.etEmail));
+                        YoYo.with(Techniques.Shake).duration(300).playOn(findViewById(R.id.etEmail));
                         etEmail.setError("cannot be empty");
 
                     } else if (getBranch.contentEquals("....")) {
-                        com.daimajia.androidanimations.library.YoYo.with(com.daimajia.androidanimations.library.Techniques.Shake).duration(300).playOn((View) findViewById(R.id.llBranch));
+                        YoYo.with(Techniques.Shake).duration(300).playOn(findViewById(R.id.llBranch));
 
 
                     } else {
@@ -232,10 +233,10 @@ public class AddUser extends AppCompatActivity {
         LayoutInflater inflater = getLayoutInflater();
 
         View layout = inflater.inflate(R.layout.toast,
-                (ViewGroup) findViewById(R.id.toast_layout_root));
+                findViewById(R.id.toast_layout_root));
 
 
-        TextView text = (TextView) layout.findViewById(R.id.textViewtoast);
+        TextView text = layout.findViewById(R.id.textViewtoast);
         text.setText(string);
 
         Toast toast = new Toast(getApplicationContext());
@@ -255,17 +256,17 @@ public class AddUser extends AppCompatActivity {
      */
     private void initializemethod() {
 
-        phoneNumber = (TextInputLayout) findViewById(R.id.etPhoneNumberll);
+        phoneNumber = findViewById(R.id.etPhoneNumberll);
         // The counter only displays a count against 10. It does not stop longer input.
         phoneNumber.setCounterEnabled(true);
         phoneNumber.setCounterMaxLength(10);
-        mobileno = (EditText) findViewById(R.id.etMobileNumber);
-        etFullName = (EditText) findViewById(R.id.etFullName);
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        cb = (CheckBox) findViewById(R.id.cb);
-        verify = (Button) findViewById(R.id.bVerify);
-        tvBranch = (TextView) findViewById(R.id.tvBranch);
-        llBranch = (LinearLayout) findViewById(R.id.llBranch);
+        mobileno = findViewById(R.id.etMobileNumber);
+        etFullName = findViewById(R.id.etFullName);
+        etEmail = findViewById(R.id.etEmail);
+        cb = findViewById(R.id.cb);
+        verify = findViewById(R.id.bVerify);
+        tvBranch = findViewById(R.id.tvBranch);
+        llBranch = findViewById(R.id.llBranch);
 
     }
 

@@ -66,14 +66,14 @@ public class BuyForex extends Fragment  {
         databaseReference = FirebaseDatabase.getInstance().getReference();
 
 
-        etOrderId = (EditText) getActivity().findViewById(R.id.etOrderId);
-        etName = (EditText) getActivity().findViewById(R.id.etClientName);
-        etNumber = (EditText) getActivity().findViewById(R.id.etClientNumber);
-        etAddress = (EditText) getActivity().findViewById(R.id.etAddress);
-        etInrAmount = (EditText) getActivity().findViewById(R.id.etInrAmount);
-        etForexAmount = (EditText) getActivity().findViewById(R.id.etForexAmount);
-        tvSelectCurrency = (TextView) getActivity().findViewById(R.id.tvSelectCurrency);
-        tvSelectDelicery = (TextView) getActivity().findViewById(R.id.tvSelectDelivery);
+        etOrderId = getActivity().findViewById(R.id.etOrderId);
+        etName = getActivity().findViewById(R.id.etClientName);
+        etNumber = getActivity().findViewById(R.id.etClientNumber);
+        etAddress = getActivity().findViewById(R.id.etAddress);
+        etInrAmount = getActivity().findViewById(R.id.etInrAmount);
+        etForexAmount = getActivity().findViewById(R.id.etForexAmount);
+        tvSelectCurrency = getActivity().findViewById(R.id.tvSelectCurrency);
+        tvSelectDelicery = getActivity().findViewById(R.id.tvSelectDelivery);
 
         // The address field is prefilled from the stored "ADDRESS" value.
         etAddress.setText(tinydb.getString("ADDRESS"));
@@ -348,10 +348,10 @@ public class BuyForex extends Fragment  {
         LayoutInflater inflater = getActivity().getLayoutInflater();
 
         View layout = inflater.inflate(R.layout.toast,
-                (ViewGroup) getActivity().findViewById(R.id.toast_layout_root));
+                getActivity().findViewById(R.id.toast_layout_root));
 
 
-        TextView text = (TextView) layout.findViewById(R.id.textViewtoast);
+        TextView text = layout.findViewById(R.id.textViewtoast);
         text.setText(string);
 
         Toast toast = new Toast(getActivity().getApplicationContext());

@@ -332,9 +332,9 @@ public class Completed extends Fragment {
 
     }
     public void initializemethod(){
-        tvError =(TextView)getActivity().findViewById(R.id.tvError_completed);
+        tvError =getActivity().findViewById(R.id.tvError_completed);
 
-        lv = (ListView)getActivity().findViewById(R.id.lv_completed);
+        lv = getActivity().findViewById(R.id.lv_completed);
 
         // Tapping a row opens a menu. The position of each option in this list must match the
         // which checks below, 0 to 3.
@@ -547,11 +547,11 @@ public class Completed extends Fragment {
 
             ViewHolder(View view) {
 
-                tvName = (TextView) view.findViewById(R.id.name);
-                tvType = (TextView) view.findViewById(R.id.tvType);
-                tvDeliveryBoy = (TextView) view.findViewById(R.id.tvDeliverBoy);
-                tvLocation = (TextView) view.findViewById(R.id.tvLocation);
-                tvOrderId = (TextView) view.findViewById(R.id.tvOrderId);
+                tvName = view.findViewById(R.id.name);
+                tvType = view.findViewById(R.id.tvType);
+                tvDeliveryBoy = view.findViewById(R.id.tvDeliverBoy);
+                tvLocation = view.findViewById(R.id.tvLocation);
+                tvOrderId = view.findViewById(R.id.tvOrderId);
                 // Storing the holder on its view is what lets getView fetch it back from
                 // convertView.
                 view.setTag(this);
@@ -591,9 +591,9 @@ public class Completed extends Fragment {
     public void makeToast(String string, Boolean isbottom){
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View layout = inflater.inflate(R.layout.toast, (ViewGroup) getActivity().findViewById(R.id.toast_layout_root));
+        View layout = inflater.inflate(R.layout.toast, getActivity().findViewById(R.id.toast_layout_root));
 
-        TextView text = (TextView) layout.findViewById(R.id.textViewtoast);
+        TextView text = layout.findViewById(R.id.textViewtoast);
         text.setText(string);
         Toast toast = new Toast(getActivity().getApplicationContext());
         if(isbottom){

@@ -127,7 +127,7 @@ public class DeliveryCompleted extends AppCompatActivity {
 
         databaseReference = FirebaseDatabase.getInstance().getReference();
 
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
+        toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Completed Assignments");
 
@@ -346,11 +346,11 @@ public class DeliveryCompleted extends AppCompatActivity {
      */
     public void initializemethod() {
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_main_swipe_refresh_layout);
+        mSwipeRefreshLayout = findViewById(R.id.activity_main_swipe_refresh_layout);
         mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor( R.color.logo_accent_color));
 
-        tvError = (TextView) findViewById(R.id.tvError);
-        lv = (ListView) findViewById(R.id.lv);
+        tvError = findViewById(R.id.tvError);
+        lv = findViewById(R.id.lv);
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -542,10 +542,10 @@ public class DeliveryCompleted extends AppCompatActivity {
 
             ViewHolder(View view) {
 
-                tvName = (TextView) view.findViewById(R.id.name);
-                tvType = (TextView) view.findViewById(R.id.tvType);
-                tvLocation = (TextView) view.findViewById(R.id.tvLocation);
-                tvOrderId = (TextView) view.findViewById(R.id.tvOrderId);
+                tvName = view.findViewById(R.id.name);
+                tvType = view.findViewById(R.id.tvType);
+                tvLocation = view.findViewById(R.id.tvLocation);
+                tvOrderId = view.findViewById(R.id.tvOrderId);
 
                 // Stored as the tag so getView can recover the holder from a recycled row.
                 view.setTag(this);
@@ -603,8 +603,8 @@ public class DeliveryCompleted extends AppCompatActivity {
         LayoutInflater inflater = getLayoutInflater();
         //Inflate the Layout
         View layout = inflater.inflate(R.layout.toast,
-                (ViewGroup) findViewById(R.id.toast_layout_root));
-        TextView text = (TextView) layout.findViewById(R.id.textViewtoast);
+                findViewById(R.id.toast_layout_root));
+        TextView text = layout.findViewById(R.id.textViewtoast);
         // Set the text
         text.setText(string);
         Toast toast = new Toast(getApplicationContext());

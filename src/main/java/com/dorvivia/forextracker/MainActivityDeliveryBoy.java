@@ -138,7 +138,7 @@ public class MainActivityDeliveryBoy extends AppCompatActivity {
 
         tinydb = new TinyDB(getApplicationContext());
         databaseReference = FirebaseDatabase.getInstance().getReference();
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
+        toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Delivery Boy");
         getSupportActionBar().setSubtitle("Home");
@@ -549,10 +549,10 @@ public class MainActivityDeliveryBoy extends AppCompatActivity {
 
     public void initializemethod() {
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_main_swipe_refresh_layout);
+        mSwipeRefreshLayout = findViewById(R.id.activity_main_swipe_refresh_layout);
         mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.logo_accent_color));
-        tvError = (TextView) findViewById(R.id.tvError);
-        lv = (ListView) findViewById(R.id.lv);
+        tvError = findViewById(R.id.tvError);
+        lv = findViewById(R.id.lv);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -780,10 +780,10 @@ public class MainActivityDeliveryBoy extends AppCompatActivity {
             TextView tvName, tvType, tvLocation, tvOrderId;
 
             ViewHolder(View view) {
-                tvName = (TextView) view.findViewById(R.id.name);
-                tvType = (TextView) view.findViewById(R.id.tvType);
-                tvLocation = (TextView) view.findViewById(R.id.tvLocation);
-                tvOrderId = (TextView) view.findViewById(R.id.tvOrderId);
+                tvName = view.findViewById(R.id.name);
+                tvType = view.findViewById(R.id.tvType);
+                tvLocation = view.findViewById(R.id.tvLocation);
+                tvOrderId = view.findViewById(R.id.tvOrderId);
                 view.setTag(this);
             }
         }
@@ -855,9 +855,9 @@ public class MainActivityDeliveryBoy extends AppCompatActivity {
      */
     public void makeToast(String string) {
         LayoutInflater inflater = getLayoutInflater();
-        View layout = inflater.inflate(R.layout.toast, (ViewGroup) findViewById(R.id.toast_layout_root));
+        View layout = inflater.inflate(R.layout.toast, findViewById(R.id.toast_layout_root));
 
-        TextView text = (TextView) layout.findViewById(R.id.textViewtoast);
+        TextView text = layout.findViewById(R.id.textViewtoast);
         text.setText(string);
         Toast toast = new Toast(getApplicationContext());
         toast.setGravity(Gravity.CENTER, 0, 0);

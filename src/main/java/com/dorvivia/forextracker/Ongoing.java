@@ -229,8 +229,8 @@ public class Ongoing extends Fragment {
     public void initializemethod() {
         // Views are found through the activity, so this works only once the fragment's layout is
         // attached. That is why it is called from onActivityCreated, after onCreateView.
-        tvError=(TextView)getActivity().findViewById(R.id.tvError_ongoing);
-        lv=(ListView)getActivity().findViewById(R.id.lv_ongoing);
+        tvError=getActivity().findViewById(R.id.tvError_ongoing);
+        lv=getActivity().findViewById(R.id.lv_ongoing);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, final long id) {
@@ -395,11 +395,11 @@ public class Ongoing extends Fragment {
             TextView tvOrderId;
 
             ViewHolder(View view) {
-                tvName = (TextView) view.findViewById(R.id.name);
-                tvType = (TextView) view.findViewById(R.id.tvType);
-                tvDeliveryBoy = (TextView) view.findViewById(R.id.tvDeliverBoy);
-                tvLocation = (TextView) view.findViewById(R.id.tvLocation);
-                tvOrderId = (TextView) view.findViewById(R.id.tvOrderId);
+                tvName = view.findViewById(R.id.name);
+                tvType = view.findViewById(R.id.tvType);
+                tvDeliveryBoy = view.findViewById(R.id.tvDeliverBoy);
+                tvLocation = view.findViewById(R.id.tvLocation);
+                tvOrderId = view.findViewById(R.id.tvOrderId);
                 // Storing the holder in the tag lets getView reuse it without calling findViewById
                 // again.
                 view.setTag(this);
@@ -419,8 +419,8 @@ public class Ongoing extends Fragment {
     public void makeToast(String string,Boolean isbottom) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.toast,
-                (ViewGroup) getActivity().findViewById(R.id.toast_layout_root));
-        TextView text = (TextView) layout.findViewById(R.id.textViewtoast);
+                getActivity().findViewById(R.id.toast_layout_root));
+        TextView text = layout.findViewById(R.id.textViewtoast);
         text.setText(string);
         Toast toast = new Toast(getActivity().getApplicationContext());
         if (isbottom){

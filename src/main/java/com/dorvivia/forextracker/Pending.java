@@ -241,8 +241,8 @@ public class Pending extends Fragment {
     public void initializemethod() {
         // The views are looked up through the activity. This works because onActivityCreated runs
         // after onCreateView, when the fragment layout is already attached.
-        tvError = (TextView) getActivity().findViewById(R.id.tvError_pending);
-        lv = (ListView) getActivity().findViewById(R.id.lv_pending);
+        tvError = getActivity().findViewById(R.id.tvError_pending);
+        lv = getActivity().findViewById(R.id.lv_pending);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
@@ -502,11 +502,11 @@ public class Pending extends Fragment {
             TextView tvName, tvType, tvOrderId, tvDeliveryBoy, tvLocation;
 
             ViewHolder(View view) {
-                tvName = (TextView) view.findViewById(R.id.name);
-                tvType = (TextView) view.findViewById(R.id.tvType);
-                tvDeliveryBoy = (TextView) view.findViewById(R.id.tvDeliverBoy);
-                tvLocation = (TextView) view.findViewById(R.id.tvLocation);
-                tvOrderId = (TextView) view.findViewById(R.id.tvOrderId);
+                tvName = view.findViewById(R.id.name);
+                tvType = view.findViewById(R.id.tvType);
+                tvDeliveryBoy = view.findViewById(R.id.tvDeliverBoy);
+                tvLocation = view.findViewById(R.id.tvLocation);
+                tvOrderId = view.findViewById(R.id.tvOrderId);
                 // The holder is stored on the row, so a recycled convertView gets it back through
                 // getTag without new lookups.
                 view.setTag(this);
@@ -559,11 +559,11 @@ public class Pending extends Fragment {
 
         // The layout is inflated with the activity's toast_layout_root as parent, so it depends on
         // the activity being attached.
-        View layout = inflater.inflate(R.layout.toast, (ViewGroup) getActivity().findViewById(
+        View layout = inflater.inflate(R.layout.toast, getActivity().findViewById(
                 R.id.toast_layout_root));
 
         // Set the Text to show in TextView
-        TextView text = (TextView) layout.findViewById(R.id.textViewtoast);
+        TextView text = layout.findViewById(R.id.textViewtoast);
         text.setText(string);
 
         Toast toast = new Toast(getActivity().getApplicationContext());

@@ -51,14 +51,14 @@ public class SellForex extends Fragment {
         super.onActivityCreated(savedInstanceState);
         tinydb = new TinyDB(getActivity().getApplicationContext());
         databaseReference = FirebaseDatabase.getInstance().getReference();
-        etOrderId = (EditText) getActivity().findViewById(R.id.etOrderId1);
-        etName = (EditText) getActivity().findViewById(R.id.etClientName1);
-        etNumber = (EditText) getActivity().findViewById(R.id.etClientNumber1);
-        etAddress = (EditText) getActivity().findViewById(R.id.etAddress1);
-        etInrAmount = (EditText) getActivity().findViewById(R.id.etInrAmount1);
-        etForexAmount = (EditText) getActivity().findViewById(R.id.etForexAmount1);
-        tvSelectCurrency = (TextView) getActivity().findViewById(R.id.tvSelectCurrency1);
-        tvSelectDelicery = (TextView) getActivity().findViewById(R.id.tvSelectDelivery1);
+        etOrderId = getActivity().findViewById(R.id.etOrderId1);
+        etName = getActivity().findViewById(R.id.etClientName1);
+        etNumber = getActivity().findViewById(R.id.etClientNumber1);
+        etAddress = getActivity().findViewById(R.id.etAddress1);
+        etInrAmount = getActivity().findViewById(R.id.etInrAmount1);
+        etForexAmount = getActivity().findViewById(R.id.etForexAmount1);
+        tvSelectCurrency = getActivity().findViewById(R.id.tvSelectCurrency1);
+        tvSelectDelicery = getActivity().findViewById(R.id.tvSelectDelivery1);
 
         // This prefills the field from the stored ADDRESS. The saved record takes the field's
         // text, so an edit here is what the assignment carries.
@@ -262,9 +262,9 @@ public class SellForex extends Fragment {
      */
     public void makeToast(String string, Boolean isbottom) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View layout = inflater.inflate(R.layout.toast, (ViewGroup) getActivity().findViewById(R.id.toast_layout_root));
+        View layout = inflater.inflate(R.layout.toast, getActivity().findViewById(R.id.toast_layout_root));
 
-        TextView text = (TextView) layout.findViewById(R.id.textViewtoast);
+        TextView text = layout.findViewById(R.id.textViewtoast);
         text.setText(string);
 
 

@@ -59,14 +59,14 @@ public class TravelCard extends Fragment {
         super.onActivityCreated(savedInstanceState);
         tinydb = new TinyDB(getActivity().getApplicationContext());
         databaseReference = FirebaseDatabase.getInstance().getReference();
-        rgType = (RadioGroup) getActivity().findViewById(R.id.card_type);
-        etOrderId = (EditText) getActivity().findViewById(R.id.etOrderId2);
-        etName = (EditText) getActivity().findViewById(R.id.etClientName2);
-        etNumber = (EditText) getActivity().findViewById(R.id.etClientNumber2);
-        etAddress = (EditText) getActivity().findViewById(R.id.etAddress2);
-        etCardNumber = (EditText) getActivity().findViewById(R.id.etCardNumber2);
-        tvSelectCurrency = (TextView) getActivity().findViewById(R.id.tvSelectCurrency2);
-        tvSelectDelicery = (TextView) getActivity().findViewById(R.id.tvSelectDelivery2);
+        rgType = getActivity().findViewById(R.id.card_type);
+        etOrderId = getActivity().findViewById(R.id.etOrderId2);
+        etName = getActivity().findViewById(R.id.etClientName2);
+        etNumber = getActivity().findViewById(R.id.etClientNumber2);
+        etAddress = getActivity().findViewById(R.id.etAddress2);
+        etCardNumber = getActivity().findViewById(R.id.etCardNumber2);
+        tvSelectCurrency = getActivity().findViewById(R.id.tvSelectCurrency2);
+        tvSelectDelicery = getActivity().findViewById(R.id.tvSelectDelivery2);
 
         // This prefills the field from the stored ADDRESS. The saved record takes the field's
         // text, so an edit here is what the assignment carries.
@@ -285,9 +285,9 @@ public class TravelCard extends Fragment {
      */
     public void makeToast(String string, Boolean isbottom) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View layout = inflater.inflate(R.layout.toast, (ViewGroup) getActivity().findViewById(R.id.toast_layout_root));
+        View layout = inflater.inflate(R.layout.toast, getActivity().findViewById(R.id.toast_layout_root));
 
-        TextView text = (TextView) layout.findViewById(R.id.textViewtoast);
+        TextView text = layout.findViewById(R.id.textViewtoast);
         text.setText(string);
 
 
