@@ -212,7 +212,7 @@ public class AddUser extends AppCompatActivity {
                             @Override
                             public void onCancelled(DatabaseError firebaseError) {
                                 progressDialog.dismiss();
-                                makeToast(firebaseError.getMessage().toString());
+                                makeToast(firebaseError.getMessage());
                             }
                         });
                     }

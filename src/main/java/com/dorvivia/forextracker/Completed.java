@@ -324,7 +324,7 @@ public class Completed extends Fragment {
                     progressDialog.dismiss();
                 }
                 // Read errors are shown near the bottom of the screen.
-                makeToast(databaseError.getMessage().toString(), true);
+                makeToast(databaseError.getMessage(), true);
             }
         });
 
@@ -396,7 +396,7 @@ public class Completed extends Fragment {
                                     // The stored address becomes the map query, and it is "---"
                                     // when the record had none.
                                     String map = "http://maps.google.co.in/maps?q=" +Uri.encode(address.get(position));
-                                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(map));
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(map));
                                     getActivity().startActivity(intent);
 
                                 }
@@ -496,14 +496,14 @@ public class Completed extends Fragment {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            Completed.MyBaseAdapter.ViewHolder holder;
+            ViewHolder holder;
             // Recycled rows reuse the holder saved as the view's tag, which avoids repeating the
             // findViewById lookups.
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_row_data, parent, false);
-                holder = new Completed.MyBaseAdapter.ViewHolder(convertView);
+                holder = new ViewHolder(convertView);
             } else {
-                holder = (Completed.MyBaseAdapter.ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
 

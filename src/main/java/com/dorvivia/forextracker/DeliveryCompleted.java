@@ -334,7 +334,7 @@ public class DeliveryCompleted extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
                         mSwipeRefreshLayout.setRefreshing(false);
-                        makeToast(databaseError.getMessage().toString());
+                        makeToast(databaseError.getMessage());
             }
         });
     }

@@ -123,7 +123,7 @@ public class MainActivityDeliveryBoy extends AppCompatActivity {
                         }
                     });
                 } else {
-                    MainActivityDeliveryBoy.this.makeToast("Permission denied");
+                    makeToast("Permission denied");
                     finish();
                 }
             }
@@ -542,7 +542,7 @@ public class MainActivityDeliveryBoy extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 mSwipeRefreshLayout.setRefreshing(false);
-                makeToast(databaseError.getMessage().toString());
+                makeToast(databaseError.getMessage());
             }
         });
     }
@@ -612,8 +612,8 @@ public class MainActivityDeliveryBoy extends AppCompatActivity {
 
                                     // The map query is the assignment's address text, URL-encoded.
                                     String map = "http://maps.google.co.in/maps?q=" + Uri.encode(address.get(position));
-                                    Intent intent1 = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(map));
-                                    startActivity(intent1);
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(map));
+                                    startActivity(intent);
                                 }
                                 if (which == 2) {
 
@@ -660,7 +660,7 @@ public class MainActivityDeliveryBoy extends AppCompatActivity {
                                             if (databaseError == null) {
                                                 notisucess("Updated", "");
                                             } else {
-                                                notifailure("Error", databaseError.getMessage().toString());
+                                                notifailure("Error", databaseError.getMessage());
                                             }
                                         }
                                     });

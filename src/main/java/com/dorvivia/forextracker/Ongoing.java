@@ -220,7 +220,7 @@ public class Ongoing extends Fragment {
                     progressDialog.dismiss();
                 }
                 // The database error message is shown as a bottom toast.
-                makeToast(databaseError.getMessage().toString(),true);
+                makeToast(databaseError.getMessage(),true);
             }
 
         });
@@ -276,7 +276,7 @@ public class Ongoing extends Fragment {
                                     // This opens a map search for the stored address text through
                                     // ACTION_VIEW. A missing address searches for "---".
                                     String map = "http://maps.google.co.in/maps?q=" + Uri.encode(address.get(position));
-                                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(map));
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(map));
                                     getActivity().startActivity(intent);
                                 }
 
@@ -355,16 +355,16 @@ public class Ongoing extends Fragment {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            MyBaseAdapter.ViewHolder holder;
+            ViewHolder holder;
             // Rows are inflated only when there is no recycled view. A recycled view carries its
             // holder in its tag.
             if (convertView == null) {
 
                 convertView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.list_row_data, parent, false);
-                holder = new MyBaseAdapter.ViewHolder(convertView);
+                holder = new ViewHolder(convertView);
             } else {
-                holder = (MyBaseAdapter.ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
             holder.tvOrderId.setText(order_id.get(position));
             holder.tvName.setText(firstCap(name.get(position)));

@@ -232,7 +232,7 @@ public class Pending extends Fragment {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                makeToast(databaseError.getMessage().toString(), true);
+                makeToast(databaseError.getMessage(), true);
             }
         });
     }
@@ -297,7 +297,7 @@ public class Pending extends Fragment {
                                     // the maps query and opened with ACTION_VIEW by whichever app
                                     // handles the URL.
                                     String map = "http://maps.google.co.in/maps?q=" + Uri.encode(address.get(position));
-                                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(map));
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(map));
                                     getActivity().startActivity(intent);
                                 }
                                 if (which == 2) {
@@ -372,7 +372,7 @@ public class Pending extends Fragment {
                                                                             downloaddata();
                                                                             notisucess("Success", "");
                                                                         } else {
-                                                                            notifailure("Error", databaseError.getMessage().toString());
+                                                                            notifailure("Error", databaseError.getMessage());
                                                                         }
 
                                                                     }
@@ -412,7 +412,7 @@ public class Pending extends Fragment {
                                                 makeToast("Deleted", true);
                                                 downloaddata();
                                             } else {
-                                                makeToast(databaseError.getMessage().toString(), true);
+                                                makeToast(databaseError.getMessage(), true);
                                             }
                                         }
                                     });
@@ -515,12 +515,12 @@ public class Pending extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            MyBaseAdapter.ViewHolder viewHolder;
+            ViewHolder viewHolder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_row_data, parent, false);
-                viewHolder = new MyBaseAdapter.ViewHolder(convertView);
+                viewHolder = new ViewHolder(convertView);
             } else {
-                viewHolder = (MyBaseAdapter.ViewHolder) convertView.getTag();
+                viewHolder = (ViewHolder) convertView.getTag();
             }
             // A remark of exactly "na" marks the name with an "[NA] " prefix.
             if (remark.get(position).contentEquals("na")) {
@@ -573,8 +573,8 @@ public class Pending extends Fragment {
             toast.setGravity(Gravity.BOTTOM, 0, 100);
         } else {
             // Set toast gravity to center
-            toast.setGravity(android.view.Gravity.CENTER_HORIZONTAL
-                    | android.view.Gravity.CENTER_VERTICAL, 0, 0);
+            toast.setGravity(Gravity.CENTER_HORIZONTAL
+                    | Gravity.CENTER_VERTICAL, 0, 0);
         }
 
         toast.setDuration(Toast.LENGTH_SHORT);
