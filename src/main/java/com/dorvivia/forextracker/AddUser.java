@@ -311,10 +311,10 @@ public class AddUser extends AppCompatActivity {
         // Not cancelable, so the screen stays blocked until the write completes.
         progressDialog.setCancelable(false);
 
-        String rs = type+"-"+Utils.getRandomString(12);
-        DatabaseReference putextraData = ref.child("users").child(rs);
+        String userKey = type+"-"+Utils.getRandomString(12);
+        DatabaseReference userRef = ref.child("users").child(userKey);
         Map<String, Object> data = new HashMap<String, Object>();
-        data.put("uid", rs);
+        data.put("uid", userKey);
         data.put("type", type);
         data.put("branch", getBranch);
         data.put("mobileNo", getmobileno);
@@ -331,7 +331,7 @@ public class AddUser extends AppCompatActivity {
         data.put("access", getCb);
         data.put("alloted", "true");
 
-        putextraData.updateChildren(data,
+        userRef.updateChildren(data,
                 new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError firebaseError, DatabaseReference firebase) {

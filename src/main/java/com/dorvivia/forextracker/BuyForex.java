@@ -51,7 +51,7 @@ public class BuyForex extends Fragment  {
      */
     String delivery_id, delivery_fcm;
 
-    TextView tvSelectCurrency,tvSelectDelicery;
+    TextView tvSelectCurrency,tvSelectDelivery;
 
     /**
      * Views are looked up through the activity. That works here because onActivityCreated runs
@@ -73,7 +73,7 @@ public class BuyForex extends Fragment  {
         etInrAmount = getActivity().findViewById(R.id.etInrAmount);
         etForexAmount = getActivity().findViewById(R.id.etForexAmount);
         tvSelectCurrency = getActivity().findViewById(R.id.tvSelectCurrency);
-        tvSelectDelicery = getActivity().findViewById(R.id.tvSelectDelivery);
+        tvSelectDelivery = getActivity().findViewById(R.id.tvSelectDelivery);
 
         // The address field is prefilled from the stored "ADDRESS" value.
         etAddress.setText(tinydb.getString("ADDRESS"));
@@ -183,7 +183,7 @@ public class BuyForex extends Fragment  {
                                         @Override
                                         public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
 
-                                            tvSelectDelicery.setText(users.get(which));
+                                            tvSelectDelivery.setText(users.get(which));
                                             delivery_id = users_id.get(which);
                                             delivery_fcm = users_fcm.get(which);
 
@@ -224,7 +224,7 @@ public class BuyForex extends Fragment  {
                         && !etInrAmount.getText().toString().isEmpty()
                         && !etForexAmount.getText().toString().isEmpty()
                         && !tvSelectCurrency.getText().toString().contentEquals("....")
-                        && !tvSelectDelicery.getText().toString().contentEquals("....") ){
+                        && !tvSelectDelivery.getText().toString().contentEquals("....") ){
 
 
                     progressDialog = ProgressDialog.show(getActivity(), "Please wait ...", "Processing your request", true);
@@ -232,7 +232,7 @@ public class BuyForex extends Fragment  {
 
                     // push() creates a fresh unique child key for each assignment, so repeated
                     // submits never overwrite one another.
-                    DatabaseReference putextraData = databaseReference.child("assignments");
+                    DatabaseReference assignmentsRef = databaseReference.child("assignments");
                     Map<String, Object> data = new HashMap<String, Object>();
                     data.put("order_id",etOrderId.getText().toString());
                     data.put("remark","---");
@@ -248,13 +248,13 @@ public class BuyForex extends Fragment  {
                     data.put("inr_amount",etInrAmount.getText().toString());
                     data.put("forex_amount",etForexAmount.getText().toString());
                     data.put("currency",tvSelectCurrency.getText().toString());
-                    data.put("delivery_name",tvSelectDelicery.getText().toString());
+                    data.put("delivery_name",tvSelectDelivery.getText().toString());
                     data.put("delivery_id",delivery_id);
                     data.put("admin_id",tinydb.getString("UID_R"));
                     data.put("admin_name",tinydb.getString("FULL_NAME"));
                     data.put("admin_email_id",tinydb.getString("EMAIL_ID"));
 
-                    putextraData.push().updateChildren(data,
+                    assignmentsRef.push().updateChildren(data,
                             new DatabaseReference.CompletionListener() {
                                 @Override
                                 public void onComplete(DatabaseError firebaseError, DatabaseReference firebase) {

@@ -143,22 +143,22 @@ public class CalendarRange extends AppCompatActivity implements DatePickerDialog
     }
 
 
-    public void notisucess(String s1,String s2){
+    public void notisucess(String title,String message){
         new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE)
-                .setTitleText(s1)
-                .setContentText(s2)
+                .setTitleText(title)
+                .setContentText(message)
                 .show();
     }
-    public void notifailure(String s1,String s2){
+    public void notifailure(String title,String message){
         new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
-                .setTitleText(s1)
-                .setContentText(s2)
+                .setTitleText(title)
+                .setContentText(message)
                 .show();
     }
-    public void notiwarning(String s1,String s2){
+    public void notiwarning(String title,String message){
         new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
-                .setTitleText(s1)
-                .setContentText(s2)
+                .setTitleText(title)
+                .setContentText(message)
                 .show();
     }
     public void makeToast(String string){

@@ -28,7 +28,7 @@ public class DeliveryLocatinUpdates extends FragmentActivity implements OnMapRea
     String lat;
     String lon;
     String timeStamp;
-    DatabaseReference putextraData;
+    DatabaseReference locationRef;
     ValueEventListener locationListener;
 
     @Override
@@ -55,10 +55,10 @@ public class DeliveryLocatinUpdates extends FragmentActivity implements OnMapRea
     @Override
     public void onMapReady(final GoogleMap googleMap) {
 
-        putextraData =  FirebaseDatabase.getInstance().getReference().child("users").child(uid).child("location");
+        locationRef =  FirebaseDatabase.getInstance().getReference().child("users").child(uid).child("location");
         // A persistent listener, unlike the one-shot reads elsewhere, so every location write
         // moves the marker. It is removed when the screen is destroyed.
-        locationListener = putextraData.addValueEventListener(new ValueEventListener() {
+        locationListener = locationRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -103,8 +103,8 @@ public class DeliveryLocatinUpdates extends FragmentActivity implements OnMapRea
 
     @Override
     protected void onDestroy() {
-        if (putextraData != null) {
-            putextraData.removeEventListener(locationListener);
+        if (locationRef != null) {
+            locationRef.removeEventListener(locationListener);
         }
         super.onDestroy();
     }

@@ -358,12 +358,12 @@ public class MainActivityDeliveryBoy extends AppCompatActivity {
         } else {
             token = tinydb.getString("FCM_REG_ID");
         }
-        final DatabaseReference saveToken = databaseReference.child("users").child(tinydb.getString("UID_R"));
+        final DatabaseReference userRef = databaseReference.child("users").child(tinydb.getString("UID_R"));
         Map<String, Object> data = new HashMap<>();
         data.put("fcmRegToken", token);
         // updateChildren merges, so only fcmRegToken changes and the user's other fields stay as
         // they are.
-        saveToken.updateChildren(data);
+        userRef.updateChildren(data);
     }
 
     private void downloaddata() {
@@ -604,11 +604,11 @@ public class MainActivityDeliveryBoy extends AppCompatActivity {
                                     // Sets status to ongoing and resets remark to "---", which
                                     // removes an earlier "na" mark shown as [NA] in the list. The
                                     // write does not wait for completion before the map opens.
-                                    final DatabaseReference putextraData = databaseReference.child("assignments").child(key.get(position));
+                                    final DatabaseReference assignmentRef = databaseReference.child("assignments").child(key.get(position));
                                     Map<String, Object> data = new HashMap<>();
                                     data.put("remark", "---");
                                     data.put("status", "ongoing");
-                                    putextraData.updateChildren(data);
+                                    assignmentRef.updateChildren(data);
 
                                     // The map query is the assignment's address text, URL-encoded.
                                     String map = "http://maps.google.co.in/maps?q=" + Uri.encode(address.get(position));
@@ -647,13 +647,13 @@ public class MainActivityDeliveryBoy extends AppCompatActivity {
                                     // write completes and onComplete dismisses it.
                                     progressDialog = ProgressDialog.show(MainActivityDeliveryBoy.this, "Please wait ...", "Processing your request", true);
                                     progressDialog.setCancelable(false);
-                                    final DatabaseReference putextraData = databaseReference.child("assignments").child(key.get(position));
+                                    final DatabaseReference assignmentRef = databaseReference.child("assignments").child(key.get(position));
                                     Map<String, Object> data = new HashMap<>();
                                     // A remark of "na" makes getView prefix the name with [NA].
                                     // The status goes back to pending.
                                     data.put("remark", "na");
                                     data.put("status", "pending");
-                                    putextraData.updateChildren(data, new DatabaseReference.CompletionListener() {
+                                    assignmentRef.updateChildren(data, new DatabaseReference.CompletionListener() {
                                         @Override
                                         public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                                             progressDialog.dismiss();

@@ -354,14 +354,14 @@ public class Pending extends Fragment {
                                                                 // This dialog cannot be cancelled, so the user stays
                                                                 // on the screen until the write reports back.
                                                                 progressDialog.setCancelable(false);
-                                                                DatabaseReference putextraData = databaseReference.child("assignments").child(key.get(position));
+                                                                DatabaseReference assignmentRef = databaseReference.child("assignments").child(key.get(position));
                                                                 // updateChildren writes only these two fields. The
                                                                 // assignment's other fields and its status are left
                                                                 // as they are.
                                                                 Map<String, Object> data = new HashMap<>();
                                                                 data.put("delivery_id", users_id.get(which));
                                                                 data.put("delivery_name", users.get(which));
-                                                                putextraData.updateChildren(data, new DatabaseReference.CompletionListener() {
+                                                                assignmentRef.updateChildren(data, new DatabaseReference.CompletionListener() {
                                                                     @Override
                                                                     public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                                                                         progressDialog.dismiss();
@@ -401,10 +401,10 @@ public class Pending extends Fragment {
 
                                     progressDialog = ProgressDialog.show(getActivity(), "Please wait ...", "Processing your request", true);
                                     progressDialog.setCancelable(false);
-                                    DatabaseReference putextraData = databaseReference.child("assignments").child(key.get(position));
+                                    DatabaseReference assignmentRef = databaseReference.child("assignments").child(key.get(position));
                                     // removeValue deletes the whole assignment node, not just its
                                     // delivery fields.
-                                    putextraData.removeValue(new DatabaseReference.CompletionListener() {
+                                    assignmentRef.removeValue(new DatabaseReference.CompletionListener() {
                                         @Override
                                         public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                                             progressDialog.dismiss();

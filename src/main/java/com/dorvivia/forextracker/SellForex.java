@@ -34,7 +34,7 @@ import java.util.Map;
 public class SellForex extends Fragment {
 
     EditText etOrderId, etName, etNumber, etAddress, etInrAmount, etForexAmount;
-    TextView tvSelectCurrency, tvSelectDelicery;
+    TextView tvSelectCurrency, tvSelectDelivery;
     DatabaseReference databaseReference;
     ProgressDialog progressDialog;
     TinyDB tinydb;
@@ -58,7 +58,7 @@ public class SellForex extends Fragment {
         etInrAmount = getActivity().findViewById(R.id.etInrAmount1);
         etForexAmount = getActivity().findViewById(R.id.etForexAmount1);
         tvSelectCurrency = getActivity().findViewById(R.id.tvSelectCurrency1);
-        tvSelectDelicery = getActivity().findViewById(R.id.tvSelectDelivery1);
+        tvSelectDelivery = getActivity().findViewById(R.id.tvSelectDelivery1);
 
         // This prefills the field from the stored ADDRESS. The saved record takes the field's
         // text, so an edit here is what the assignment carries.
@@ -141,7 +141,7 @@ public class SellForex extends Fragment {
                             new MaterialDialog.Builder(getActivity()).title("Select Delivery boy").items(users).itemsCallback(new MaterialDialog.ListCallback() {
                                 @Override
                                 public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
-                                    tvSelectDelicery.setText(users.get(which));
+                                    tvSelectDelivery.setText(users.get(which));
                                     // Id and token stay in fields until submit. Picking again
                                     // overwrites both.
                                     delivery_id = users_id.get(which);
@@ -169,12 +169,12 @@ public class SellForex extends Fragment {
             public void onClick(View v) {
                 // Text is not trimmed, so a field holding only spaces passes. A selector still
                 // showing "...." counts as not chosen.
-                if (!etOrderId.getText().toString().isEmpty() && !etName.getText().toString().isEmpty() && !etNumber.getText().toString().isEmpty() && !etAddress.getText().toString().isEmpty() && !etInrAmount.getText().toString().isEmpty() && !etForexAmount.getText().toString().isEmpty() && !tvSelectCurrency.getText().toString().contentEquals("....") && !tvSelectDelicery.getText().toString().contentEquals("....")) {
+                if (!etOrderId.getText().toString().isEmpty() && !etName.getText().toString().isEmpty() && !etNumber.getText().toString().isEmpty() && !etAddress.getText().toString().isEmpty() && !etInrAmount.getText().toString().isEmpty() && !etForexAmount.getText().toString().isEmpty() && !tvSelectCurrency.getText().toString().contentEquals("....") && !tvSelectDelivery.getText().toString().contentEquals("....")) {
                     progressDialog = ProgressDialog.show(getActivity(), "Please wait ...", "Processing your request", true);
                     // Not cancellable, so the form stays blocked until the write completes and the
                     // callback dismisses it.
                     progressDialog.setCancelable(false);
-                    DatabaseReference putextraData = databaseReference.child("assignments");
+                    DatabaseReference assignmentsRef = databaseReference.child("assignments");
                     Map<String, Object> data = new HashMap<String, Object>();
                     data.put("order_id", etOrderId.getText().toString());
                     data.put("remark", "---");
@@ -192,7 +192,7 @@ public class SellForex extends Fragment {
                     data.put("inr_amount", etInrAmount.getText().toString());
                     data.put("forex_amount", etForexAmount.getText().toString());
                     data.put("currency", tvSelectCurrency.getText().toString());
-                    data.put("delivery_name", tvSelectDelicery.getText().toString());
+                    data.put("delivery_name", tvSelectDelivery.getText().toString());
                     data.put("delivery_id", delivery_id);
                     data.put("admin_id", tinydb.getString("UID_R"));
                     data.put("admin_name", tinydb.getString("FULL_NAME"));
@@ -200,7 +200,7 @@ public class SellForex extends Fragment {
                     // push() makes a new unique key each time, so every accepted tap creates a
                     // separate assignment. updateChildren writes all fields of that child in one
                     // update.
-                    putextraData.push().updateChildren(data, new DatabaseReference.CompletionListener() {
+                    assignmentsRef.push().updateChildren(data, new DatabaseReference.CompletionListener() {
                         @Override
                         public void onComplete(DatabaseError firebaseError, DatabaseReference firebase) {
                             progressDialog.dismiss();

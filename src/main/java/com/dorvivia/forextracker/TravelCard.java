@@ -35,7 +35,7 @@ import java.util.Map;
 public class TravelCard extends Fragment {
 
     EditText etOrderId, etName, etNumber, etAddress, etCardNumber;
-    TextView tvSelectCurrency, tvSelectDelicery;
+    TextView tvSelectCurrency, tvSelectDelivery;
     RadioGroup rgType;
     DatabaseReference databaseReference;
     ProgressDialog progressDialog;
@@ -66,7 +66,7 @@ public class TravelCard extends Fragment {
         etAddress = getActivity().findViewById(R.id.etAddress2);
         etCardNumber = getActivity().findViewById(R.id.etCardNumber2);
         tvSelectCurrency = getActivity().findViewById(R.id.tvSelectCurrency2);
-        tvSelectDelicery = getActivity().findViewById(R.id.tvSelectDelivery2);
+        tvSelectDelivery = getActivity().findViewById(R.id.tvSelectDelivery2);
 
         // This prefills the field from the stored ADDRESS. The saved record takes the field's
         // text, so an edit here is what the assignment carries.
@@ -150,7 +150,7 @@ public class TravelCard extends Fragment {
                             new MaterialDialog.Builder(getActivity()).title("Select Delivery boy").items(users).itemsCallback(new MaterialDialog.ListCallback() {
                                 @Override
                                 public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
-                                    tvSelectDelicery.setText(users.get(which));
+                                    tvSelectDelivery.setText(users.get(which));
                                     // Id and token stay in fields until submit. Picking again
                                     // overwrites both.
                                     delivery_id = users_id.get(which);
@@ -179,12 +179,12 @@ public class TravelCard extends Fragment {
                 // Unlike the forex forms, this one has no amount fields. The card number is
                 // required instead. Text is not trimmed, and a selector showing "...." counts as
                 // not chosen.
-                if (!etOrderId.getText().toString().isEmpty() && !etName.getText().toString().isEmpty() && !etNumber.getText().toString().isEmpty() && !etAddress.getText().toString().isEmpty() && !etCardNumber.getText().toString().isEmpty() && !tvSelectCurrency.getText().toString().contentEquals("....") && !tvSelectDelicery.getText().toString().contentEquals("....")) {
+                if (!etOrderId.getText().toString().isEmpty() && !etName.getText().toString().isEmpty() && !etNumber.getText().toString().isEmpty() && !etAddress.getText().toString().isEmpty() && !etCardNumber.getText().toString().isEmpty() && !tvSelectCurrency.getText().toString().contentEquals("....") && !tvSelectDelivery.getText().toString().contentEquals("....")) {
                     progressDialog = ProgressDialog.show(getActivity(), "Please wait ...", "Processing your request", true);
                     // Not cancellable, so the form stays blocked until the write completes and the
                     // callback dismisses it.
                     progressDialog.setCancelable(false);
-                    DatabaseReference putextraData = databaseReference.child("assignments");
+                    DatabaseReference assignmentsRef = databaseReference.child("assignments");
                     Map<String, Object> data = new HashMap<String, Object>();
                     data.put("order_id", etOrderId.getText().toString());
                     data.put("remark", "---");
@@ -202,7 +202,7 @@ public class TravelCard extends Fragment {
                     // The card number is saved exactly as typed.
                     data.put("card_number", etCardNumber.getText().toString());
                     data.put("currency", tvSelectCurrency.getText().toString());
-                    data.put("delivery_name", tvSelectDelicery.getText().toString());
+                    data.put("delivery_name", tvSelectDelivery.getText().toString());
                     data.put("delivery_id", delivery_id);
                     data.put("admin_id", tinydb.getString("UID_R"));
                     data.put("admin_name", tinydb.getString("FULL_NAME"));
@@ -210,7 +210,7 @@ public class TravelCard extends Fragment {
                     // push() makes a new unique key each time, so every accepted tap creates a
                     // separate assignment. updateChildren writes all fields of that child in one
                     // update.
-                    putextraData.push().updateChildren(data, new DatabaseReference.CompletionListener() {
+                    assignmentsRef.push().updateChildren(data, new DatabaseReference.CompletionListener() {
                         @Override
                         public void onComplete(DatabaseError firebaseError, DatabaseReference firebase) {
                             progressDialog.dismiss();
