@@ -1,9 +1,7 @@
 package com.dorvivia.forextracker;
 
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
@@ -18,12 +16,12 @@ public class CreateAssignment extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_assignment);
 
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
+        toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Create Assignment");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        TabsAdapter.setUp(getSupportFragmentManager(), (ViewPager) findViewById(R.id.viewpager), (TabLayout) findViewById(R.id.tabs),
+        TabsAdapter.setUp(getSupportFragmentManager(), findViewById(R.id.viewpager), findViewById(R.id.tabs),
                 new Fragment[]{BuyForex.newInstance(), SellForex.newInstance(), TravelCard.newInstance()},
                 new String[]{"Buy Forex", "Sell Forex", "Travel Card"});
     }

@@ -41,7 +41,7 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_login);
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
+        toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Login");
 
@@ -118,7 +118,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void initializemethod() {
-        mobileno = (EditText) findViewById(R.id.etMobileNumber);
-        login = (Button) findViewById(R.id.bLogin);
+        mobileno = findViewById(R.id.etMobileNumber);
+        login = findViewById(R.id.bLogin);
     }
 }

@@ -11,7 +11,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -67,7 +66,7 @@ public class UploadAssignment extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_assignment);
 
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
+        toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Upload Documents");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -102,19 +101,19 @@ public class UploadAssignment extends AppCompatActivity {
     }
 
     private void initializemethod() {
-        tvOrderId = (TextView) findViewById(R.id.tvOrderId);
-        tvName = (TextView) findViewById(R.id.tvName);
-        tvType = (TextView) findViewById(R.id.tvType);
-        tvAddress = (TextView) findViewById(R.id.tvAddress);
+        tvOrderId = findViewById(R.id.tvOrderId);
+        tvName = findViewById(R.id.tvName);
+        tvType = findViewById(R.id.tvType);
+        tvAddress = findViewById(R.id.tvAddress);
 
         int[] stateIds = {R.id.tvState1, R.id.tvState2, R.id.tvState3, R.id.tvState4, R.id.tvState5};
         int[] pickIds = {R.id.bPick1, R.id.bPick2, R.id.bPick3, R.id.bPick4, R.id.bPick5};
         for (int i = 0; i < SLOTS.length; i++) {
-            tvState[i] = (TextView) findViewById(stateIds[i]);
-            bPick[i] = (Button) findViewById(pickIds[i]);
+            tvState[i] = findViewById(stateIds[i]);
+            bPick[i] = findViewById(pickIds[i]);
         }
 
-        bSubmit = (Button) findViewById(R.id.bSubmit);
+        bSubmit = findViewById(R.id.bSubmit);
     }
 
     /**
@@ -237,8 +236,8 @@ public class UploadAssignment extends AppCompatActivity {
 
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.toast,
-                (ViewGroup) findViewById(R.id.toast_layout_root));
-        TextView text = (TextView) layout.findViewById(R.id.textViewtoast);
+                findViewById(R.id.toast_layout_root));
+        TextView text = layout.findViewById(R.id.textViewtoast);
         text.setText(string);
         Toast toast = new Toast(getApplicationContext());
         toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);

@@ -75,7 +75,7 @@ public class ViewAttachment extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_attachment);
 
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
+        toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("View Document");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -103,7 +103,7 @@ public class ViewAttachment extends AppCompatActivity {
     }
 
     private void initializemethod() {
-        ivDoc = (ImageView) findViewById(R.id.ivDoc);
-        tvNoDoc = (TextView) findViewById(R.id.tvNoDoc);
+        ivDoc = findViewById(R.id.ivDoc);
+        tvNoDoc = findViewById(R.id.tvNoDoc);
     }
 }

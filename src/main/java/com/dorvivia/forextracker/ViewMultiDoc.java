@@ -35,7 +35,7 @@ public class ViewMultiDoc extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_multi_doc);
 
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
+        toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("View Attachments");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -77,7 +77,7 @@ public class ViewMultiDoc extends AppCompatActivity {
     }
 
     private void initializemethod() {
-        llDocs = (LinearLayout) findViewById(R.id.llDocs);
-        tvNoDoc = (TextView) findViewById(R.id.tvNoDoc);
+        llDocs = findViewById(R.id.llDocs);
+        tvNoDoc = findViewById(R.id.tvNoDoc);
     }
 }
